@@ -1,0 +1,8 @@
+package com.solvarel.gencode;
+
+/**
+ * Checked exception used to signal an exit out of generated code.
+ */
+class ESExitException extends Exception {
+
+}

@@ -1,0 +1,114 @@
+package com.solvarel.gencode;
+
+public class ExpEval {
+
+    public double eval (ExpOperand oper) {
+	// A null expression evaluates to 0, and a bare string constant counts as true, giving 1.
+	if (oper == null)
+	    return 0;
+
+	if (oper.isStringValue())
+	    return 1;
+
+	return eval2(oper);
+    }
+
+    /**
+     * Results are doubles; boolean operators give 1 or 0 and take any nonzero value as true.
+     */
+    double eval2 (ExpOperand oper) {
+
+	switch (oper.getOperator()) {
+	  case 1 :	// constant value
+	    return oper.getNumericValue();
+
+	  case 4 :	// power
+	    return Math.pow(
+			    eval2(oper.leftTerm()),
+			    eval2(oper.rightTerm()));
+
+	  case 5 :	// multiply
+	    return eval2(oper.leftTerm()) * eval2(oper.rightTerm());
+
+	  case 6 :	// divide
+	    return eval2(oper.leftTerm()) / eval2(oper.rightTerm());
+
+	  case 7 :	// add
+	    return eval2(oper.leftTerm()) + eval2(oper.rightTerm());
+
+	  case 8 :	// subtract
+	    return eval2(oper.leftTerm()) - eval2(oper.rightTerm());
+
+	  case 9 : {	// and
+	    double l = eval2(oper.leftTerm());
+	    double r = eval2(oper.rightTerm());
+
+	    // Both sides are always evaluated, with no short-circuit.
+	    if ((l * r) == 0)
+		return 0;
+	    else
+		return 1;
+	  }
+
+	  case 10 : {	// or
+	    double l = eval2(oper.leftTerm());
+	    double r = eval2(oper.rightTerm());
+
+	    // Tests whether the sum is zero, so 1 OR -1 gives 0.
+	    if ((l + r) == 0)
+		return 0;
+	    else
+		return 1;
+	  }
+
+	  case 11 :	// not
+	    return (eval2(oper.singleTerm()) == 0 ? 1 : 0);
+
+	  case 12 : {	// equal
+	    // If either side is a string constant, both are compared as strings; e.g. "5" equals the
+	    // number 5 only when the text matches the number's toString.
+	    if (oper.leftTerm().isStringValue() ||
+		oper.rightTerm().isStringValue()) {
+		return (oper.leftTerm().getStringValue().
+                    equals(oper.rightTerm().getStringValue())
+			? 1 : 0);
+	    }
+	    return (eval2(oper.leftTerm()) == eval2(oper.rightTerm())
+		    ? 1 : 0);
+	  }
+
+	  case 13 : {	// not equal
+	    if (oper.leftTerm().isStringValue() ||
+		oper.rightTerm().isStringValue())
+		return ((oper.leftTerm().getStringValue().
+			equals(oper.rightTerm().getStringValue()))
+			? 0 : 1);
+	    return (eval2(oper.leftTerm()) == eval2(oper.rightTerm())
+		    ? 0 : 1);
+	  }
+
+	  case 14 :	// greater than
+	    return (eval2(oper.leftTerm()) > eval2(oper.rightTerm())
+		    ? 1 : 0);
+
+	  case 15 :	// less than
+	    return (eval2(oper.leftTerm()) < eval2(oper.rightTerm())
+		    ? 1 : 0);
+
+	  case 16 :	// greater or equal
+	    return (eval2(oper.leftTerm()) >= eval2(oper.rightTerm())
+		    ? 1 : 0);
+
+	  case 17 :	// less or equal
+	    return (eval2(oper.leftTerm()) <= eval2(oper.rightTerm())
+		    ? 1 : 0);
+
+	  case 18 :	// unary minus
+	    return - eval2(oper.singleTerm());
+
+	  // Operator codes that are not listed here evaluate to 0.
+	  default :
+	    return 0;
+	}
+    }
+}

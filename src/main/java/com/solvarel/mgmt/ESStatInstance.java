@@ -1,0 +1,114 @@
+package com.solvarel.mgmt;
+
+import com.solvarel.base.ESStoreManager;
+import com.solvarel.util.ESDataSet;
+import com.solvarel.util.ESDataTuple;
+import com.solvarel.util.ESSimpleDataTuple;
+
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+public class ESStatInstance implements ESDataSet
+{
+
+    MBeanServer server;
+    Hashtable cache_=null;
+    Vector keys = new Vector();
+    int i=-1;
+    
+    public void objectToString() {}
+    /**
+    * Move forward to the next entry.
+    * @returns true if data is available
+    * @exception SQLException if there is a SQL error
+    */
+    public boolean next() throws SQLException
+    {
+        return (dataAvailable());
+    }
+        
+    /**
+    * Move forward to the next entry.
+    * @returns true if data is available
+    * @exception SQLException if there is a SQL error
+    */
+    public boolean dataAvailable() throws SQLException
+    {
+        i++;
+        if ( i < keys.size() ) return true;
+        else return false;
+    }
+
+    public ESDataTuple getTuple() throws SQLException
+    {
+        ESSimpleDataTuple tuple =  new ESSimpleDataTuple();
+        ESStat stat= (ESStat)cache_.get(keys.get(i));
+        tuple.put("start",new Long(stat.getStartDate()).toString());
+        tuple.put("end",new Long(stat.getEndDate()).toString());
+        Long l=new Long(stat.getLastDate());
+        // no recorded last date: ask the client's MBean for its last access
+        if (l.intValue()==0)
+        {
+            try {
+                ObjectName objectName=(ObjectName)ESStoreManager.getAdmin().getClients().get(stat.getName());
+                l=(Long)server.getAttribute(objectName,"Lastaccess");
+            }
+            catch(Exception e) { ESStoreManager.getAdmin().getTrace().debugMgmt("ESStatInstance:get Exception during get Name : Lastaccess");}
+        }
+        tuple.put("last",l.toString());
+        return (tuple);
+    }
+
+    /**
+    * Open the data set, resetting the position before the first entry.
+    * @returns void
+    * @exception SQLException if there is a SQL error
+    */
+    public void open() throws SQLException
+    {
+        i=-1;
+    }
+        
+    /**
+    * Close the data set. Nothing to release.
+    * @returns void
+    * @exception SQLException if there is a SQL error
+    */
+    public void close() throws SQLException
+    {
+    }
+        
+   /**
+    * Get the status of the data set.
+    * A RAM data set is not transient and has to keep its position after a close (in order to be cursored back).
+    * @returns true if the data set is transient (doesn't have its state after closing)
+    */
+    public boolean isTransient()
+    {
+        return false;
+    }
+         
+    public ESStatInstance(Hashtable cache,String name,MBeanServer mbeanServer) 
+    { 
+        cache_=cache;
+        server=mbeanServer;
+        try
+        {
+            Enumeration enumeration= cache_.keys();
+            while (enumeration.hasMoreElements())
+            {
+                String key=(String)enumeration.nextElement();
+                if (key.startsWith(name))    keys.add(key);
+            }
+        }
+        catch(Exception e)
+        {
+            ESStoreManager.getAdmin().getTrace().debugMgmt("ESStatInstance:get Exception during get Name : Param");
+        }
+    }
+}

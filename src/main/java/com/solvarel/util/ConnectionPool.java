@@ -1,0 +1,24 @@
+package com.solvarel.util;
+
+public interface ConnectionPool {
+
+	public abstract void setTrace(com.solvarel.util.ESTrace trace);
+
+	public abstract void checkIn(java.sql.Connection con, java.lang.String url);
+
+	public abstract void updateDB(java.lang.String order, java.sql.Connection cn, java.lang.String dburl)
+			throws java.sql.SQLException;
+
+	public abstract java.sql.ResultSet queryDB(java.lang.String query, java.sql.Connection cn, java.lang.String ourl)
+			throws java.sql.SQLException;
+
+	public abstract void reconnectDB(java.sql.Connection cn, java.lang.String ourl) throws java.sql.SQLException;
+
+	public abstract java.sql.Connection connectDb(java.lang.String dburl) throws java.lang.Exception;
+
+	public abstract void setShopConfig(com.solvarel.util.ESShopConfiguration cfg, java.lang.String pr);
+
+	public abstract void setReconnect_on_err(boolean p);
+
+	public abstract java.lang.String toString();
+}
