@@ -675,6 +675,316 @@ public class ESResultSet implements ResultSet
         jdbcResultSet_.updateTimestamp(columnName, x);
     }
     
+    public int getHoldability() throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getHoldability();
+    }
+    
+    public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getNCharacterStream(columnIndex);
+    }
+    
+    public java.io.Reader getNCharacterStream(String columnName) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getNCharacterStream(columnName);
+    }
+    
+    public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getNClob(columnIndex);
+    }
+    
+    public java.sql.NClob getNClob(String columnName) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getNClob(columnName);
+    }
+    
+    public String getNString(String columnName) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getNString(columnName);
+    }
+    
+    public String getNString(int columnIndex) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getNString(columnIndex);
+    }
+    
+    public <T> T getObject(String columnName, Class<T> type) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getObject(columnName, type);
+    }
+    
+    public <T> T getObject(int columnIndex, Class<T> type) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getObject(columnIndex, type);
+    }
+    
+    public java.sql.RowId getRowId(String columnName) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getRowId(columnName);
+    }
+    
+    public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getRowId(columnIndex);
+    }
+    
+    public java.sql.SQLXML getSQLXML(String columnName) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getSQLXML(columnName);
+    }
+    
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getSQLXML(columnIndex);
+    }
+    
+    public java.net.URL getURL(int columnIndex) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getURL(columnIndex);
+    }
+    
+    public java.net.URL getURL(String columnName) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.getURL(columnName);
+    }
+    
+    public boolean isClosed() throws java.sql.SQLException
+    {
+        return jdbcResultSet_.isClosed();
+    }
+    
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.isWrapperFor(iface);
+    }
+    
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException
+    {
+        return jdbcResultSet_.unwrap(iface);
+    }
+    
+    public void updateArray(int columnIndex, java.sql.Array x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateArray(columnIndex, x);
+    }
+    
+    public void updateArray(String columnName, java.sql.Array x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateArray(columnName, x);
+    }
+    
+    public void updateAsciiStream(String columnName, java.io.InputStream x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateAsciiStream(columnName, x, length);
+    }
+    
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateAsciiStream(columnIndex, x, length);
+    }
+    
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateAsciiStream(columnIndex, x);
+    }
+    
+    public void updateAsciiStream(String columnName, java.io.InputStream x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateAsciiStream(columnName, x);
+    }
+    
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBinaryStream(columnIndex, x, length);
+    }
+    
+    public void updateBinaryStream(String columnName, java.io.InputStream x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBinaryStream(columnName, x);
+    }
+    
+    public void updateBinaryStream(String columnName, java.io.InputStream x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBinaryStream(columnName, x, length);
+    }
+    
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBinaryStream(columnIndex, x);
+    }
+    
+    public void updateBlob(String columnName, java.io.InputStream x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBlob(columnName, x, length);
+    }
+    
+    public void updateBlob(String columnName, java.io.InputStream x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBlob(columnName, x);
+    }
+    
+    public void updateBlob(int columnIndex, java.io.InputStream x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBlob(columnIndex, x);
+    }
+    
+    public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBlob(columnIndex, x, length);
+    }
+    
+    public void updateBlob(String columnName, java.sql.Blob x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBlob(columnName, x);
+    }
+    
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateBlob(columnIndex, x);
+    }
+    
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateCharacterStream(columnIndex, x, length);
+    }
+    
+    public void updateCharacterStream(String columnName, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateCharacterStream(columnName, x, length);
+    }
+    
+    public void updateCharacterStream(String columnName, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateCharacterStream(columnName, x);
+    }
+    
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateCharacterStream(columnIndex, x);
+    }
+    
+    public void updateClob(String columnName, java.sql.Clob x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateClob(columnName, x);
+    }
+    
+    public void updateClob(int columnIndex, java.sql.Clob x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateClob(columnIndex, x);
+    }
+    
+    public void updateClob(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateClob(columnIndex, x, length);
+    }
+    
+    public void updateClob(int columnIndex, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateClob(columnIndex, x);
+    }
+    
+    public void updateClob(String columnName, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateClob(columnName, x);
+    }
+    
+    public void updateClob(String columnName, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateClob(columnName, x, length);
+    }
+    
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNCharacterStream(columnIndex, x);
+    }
+    
+    public void updateNCharacterStream(String columnName, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNCharacterStream(columnName, x);
+    }
+    
+    public void updateNCharacterStream(String columnName, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNCharacterStream(columnName, x, length);
+    }
+    
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNCharacterStream(columnIndex, x, length);
+    }
+    
+    public void updateNClob(String columnName, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNClob(columnName, x);
+    }
+    
+    public void updateNClob(int columnIndex, java.io.Reader x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNClob(columnIndex, x);
+    }
+    
+    public void updateNClob(int columnIndex, java.sql.NClob x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNClob(columnIndex, x);
+    }
+    
+    public void updateNClob(String columnName, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNClob(columnName, x, length);
+    }
+    
+    public void updateNClob(String columnName, java.sql.NClob x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNClob(columnName, x);
+    }
+    
+    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNClob(columnIndex, x, length);
+    }
+    
+    public void updateNString(String columnName, String x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNString(columnName, x);
+    }
+    
+    public void updateNString(int columnIndex, String x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateNString(columnIndex, x);
+    }
+    
+    public void updateRef(int columnIndex, java.sql.Ref x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateRef(columnIndex, x);
+    }
+    
+    public void updateRef(String columnName, java.sql.Ref x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateRef(columnName, x);
+    }
+    
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateRowId(columnIndex, x);
+    }
+    
+    public void updateRowId(String columnName, java.sql.RowId x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateRowId(columnName, x);
+    }
+    
+    public void updateSQLXML(String columnName, java.sql.SQLXML x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateSQLXML(columnName, x);
+    }
+    
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws java.sql.SQLException
+    {
+        jdbcResultSet_.updateSQLXML(columnIndex, x);
+    }
+    
     public ESResultSet(Statement statement, ResultSet resultSet)
     {
         statement_ = statement;

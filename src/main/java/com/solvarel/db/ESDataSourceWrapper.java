@@ -53,7 +53,6 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
 		
 		_scds = new StandardConnectionPoolDataSource();
 		_scds.setDebug(trace.isDebugDb);
-		_scds.setLogWriter(trace.getLogWriter());
 		_scds.setUrl(conf.getJdbcUrl());
 		_scds.setDriverName(conf.getJdbcDriverClass());
 		_scds.setUser(conf.getJdbcUser());
@@ -74,7 +73,6 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
 		} catch(Exception  e) {
 		    trace.error("ESDataSourceWrapper Exception ", e);		
 		}
-		((StandardPoolDataSource)dataSource_).init();
 		
 	    trace.debugDb("ESDataSourceWrapper set the logWriter for the datasource");
 
@@ -155,7 +153,6 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
     	try {
     	    ictx = new InitialContext();
 	    
-	    dataSourceName_ = "idb_xa";
 	    trace.debugDb("ESDataSourceWrapper:initContext avant create a context and lookup the datasource object "+dataSourceName_);
     	    dataSource_ = (DataSource) ictx.lookup(dataSourceName_);
 	    trace.debugDb("ESDataSourceWrapper:initContext apres create a context and lookup the datasource object");
@@ -276,7 +273,7 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
     }       
     
     public String getUrl() {
-	return ((StandardConnectionPoolDataSource)(((StandardPoolDataSource)dataSource_).std)).getUrl();
+	return ((StandardConnectionPoolDataSource)(((StandardPoolDataSource)dataSource_).cpds)).getUrl();
     }
 
 }

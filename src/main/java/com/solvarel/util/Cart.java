@@ -1,6 +1,5 @@
 package com.solvarel.util;
 
-import javax.servlet.ServletRequest;
 
 public interface Cart {
 
@@ -71,9 +70,9 @@ public interface Cart {
 
 	public boolean isPreOrdered();
 
-	public com.solvarel.shop.Order preOrder(com.solvarel.base.ESServletRequest param0) throws java.lang.Exception;
+	public com.solvarel.util.Order preOrder(com.solvarel.base.ESServletRequest param0) throws java.lang.Exception;
 
-	public com.solvarel.shop.Order getPreOrder();
+	public com.solvarel.util.Order getPreOrder();
 
 	public void dropPreOrder();
 
