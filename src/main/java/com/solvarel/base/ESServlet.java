@@ -206,13 +206,13 @@ public class ESServlet extends HttpServlet
 
     public void printException(String which, Exception e, HttpServletResponse res, ESStore store) throws IOException
     {
-        if(session_ != null)
+        if(store != null)
         {
-            session_.trace.error("[" +
+            store.getTrace().error("[" +
                                 new java.util.Date( System.currentTimeMillis() ) +
                                 "] ERROR IN ESSservlet (" + which + ")"+
                                 ", sending msg to the user's Web Browser");
-            e.printStackTrace( session_.trace.getLogWriter() );
+            store.getTrace().error("ESServlet:printException", e);
         }
         if (store != null && store.getShopConfiguration().getOfftmpl() != null)
         {
@@ -220,8 +220,10 @@ public class ESServlet extends HttpServlet
             out.println("<HTML><BODY>");
             ESDynHtml dh  = new ESDynHtml(null,new File (store.getShopConfiguration().getOfftmpl()));
             dh.setTrace(store.getTrace());
-            dh.expand(new PrintWriter(out));
-            e.printStackTrace(new PrintWriter(out));
+            PrintWriter pw = new PrintWriter(out);
+            dh.expand(pw);
+            e.printStackTrace(pw);
+            pw.flush();
             e.printStackTrace(System.err);
             out.println("</BODY></HTML>");
         }
