@@ -331,13 +331,13 @@ public class ESDynHtml extends ESObject
                 while (end > start && s.charAt(end - 1) == '.') end--;
                 name = s.substring(start, end);
             }
-            String value = name.length() == 0 ? null : resolve(name, params);
+            String value = name.length() == 0 ? "$" : resolve(name, params);
             if (value == null) {
-                if (displayUnresolved_) sb.append(s, d, Math.max(end, start));
+                if (displayUnresolved_) sb.append(s, d, end);
             } else {
                 sb.append(sql && client_ != null ? client_.sqlEncode(value) : value);
             }
-            pos = Math.max(end, start);
+            pos = end;
         }
         sb.append(s.substring(pos));
         return sb.toString();
