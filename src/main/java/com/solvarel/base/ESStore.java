@@ -361,10 +361,8 @@ public class ESStore extends ESObject implements Store, ESStoreMBean  {
 		}
 		// and directly use it in the administration
 		if ( (shopName_.equals("admin")) || (ESStoreManager.stores_.size() == 0) ) {
-			if ( ESStoreManager.getAdminStatus() ) {
-				if ( ESStoreManager.getAdminStatus() ) {
-					ESStoreManager.getAdmin().setTrace(trace);	
-				}
+			if ( ESStoreManager.getAdmin() != null ) {
+				ESStoreManager.getAdmin().setTrace(trace);	
 			}
 		}
 		// and now add it to the list of managed objects

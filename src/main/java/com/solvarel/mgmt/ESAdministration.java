@@ -280,10 +280,6 @@ public class ESAdministration extends ESObject implements Administration, ESData
                 Attribute val1 = new Attribute("Color2", value);
                 server.setAttribute(mbeanObjectName, val1);
             }
-            if (key.equals("mbeanserver")) {
-                Attribute val1 = new Attribute("Mbeanserver", value);
-                server.setAttribute(mbeanObjectName, val1);
-            }
              if (key.equals("applicationcolor")) {
                 Attribute val1 = new Attribute("Applicationcolor", value);
                 server.setAttribute(mbeanObjectName, val1);
@@ -297,7 +293,7 @@ public class ESAdministration extends ESObject implements Administration, ESData
                 server.setAttribute(mbeanObjectName, val1);
             }
              if (key.equals("applicationoff")) {
-                Attribute val1 = new Attribute("Applicationoff", value);
+                Attribute val1 = new Attribute("Offtmpl", value);
                 server.setAttribute(mbeanObjectName, val1);
             }
         } catch (Exception e) {
@@ -672,6 +668,7 @@ public class ESAdministration extends ESObject implements Administration, ESData
         ESStat s = (ESStat)stats.get(key);
          // The end date is the removal time, and the last date is the client's last access. Both
          // are stored before the entry is written back.
+         if ( (s == null) || (c == null) ) return;
          s.setEndDate(System.currentTimeMillis());
           s.setLastDate(c.getLastaccess());
          // The statistic stays in the stats table after the client is gone, so getStats can still

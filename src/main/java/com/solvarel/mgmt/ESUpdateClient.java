@@ -25,6 +25,9 @@ public class ESUpdateClient extends ESObject implements ESAction
         String adm;
         if ((adm=req.getParameter("adm"))==null) throw new Exception("ESUpdateClient Action: adm parameter undefined.");
         ESStoreManager.getAdmin().updateClient(key2,"adm",adm);
+        String timeout;
+        if ((timeout=req.getParameter("timeout"))==null) throw new Exception("ESUpdateClient Action: timeout parameter undefined.");
+        ESStoreManager.getAdmin().updateClient(key2,"timeout",timeout);
         String sqlencodesep;
         if ((sqlencodesep=req.getParameter("sqlencodesep"))==null) throw new Exception("ESUpdateClient Action: sqlencodesep parameter undefined.");
         ESStoreManager.getAdmin().updateClient(key2,"sqlencodesep",sqlencodesep);

@@ -43,10 +43,10 @@ public class ESUpdatePool extends ESObject implements ESAction
         ESStoreManager.getAdmin().updatePool(key,"new",_new);
         String checklevel;
         if ((checklevel=req.getParameter("checklevel"))==null) throw new Exception("ESUpdatePool Action: checklevel parameter undefined.");
-        ESStoreManager.getAdmin().updatePool(key,"checklevel",checklevel);
+        ESStoreManager.getAdmin().updateDataSource(key,"checklevel",checklevel);
         String teststmt;
         if ((teststmt=req.getParameter("teststmt"))==null) throw new Exception("ESUpdatePool Action: teststmt parameter undefined.");
-        ESStoreManager.getAdmin().updatePool(key,"teststmt",teststmt);
+        ESStoreManager.getAdmin().updateDataSource(key,"teststmt",teststmt);
         return true;
       }
 

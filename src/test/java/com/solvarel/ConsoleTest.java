@@ -1,0 +1,77 @@
+package com.solvarel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.solvarel.base.ESStoreManager;
+import com.solvarel.mgmt.ESAdministration;
+
+import org.junit.jupiter.api.Test;
+
+class ConsoleTest {
+    static ESAdministration adm() { return (ESAdministration) ESStoreManager.getAdmin(); }
+
+    static String admin() throws Exception { return TestShop.sid(TestShop.get("/shop/console.html?AP_=secret")); }
+
+    static String act(String sid, String action, String params) throws Exception {
+        return TestShop.post("/shop/console.html", "S_=" + sid + "&Action=com.solvarel.mgmt." + action + "&shop="
+            + TestShop.store().getShopName() + "&" + params);
+    }
+
+    @Test
+    void consoleListsStoresAndClientsForAnAdministratorOnly() throws Exception {
+        String visitor = TestShop.sid(TestShop.get("/shop/index.html"));
+        String page = TestShop.get("/shop/console.html?S_=" + admin());
+        assertTrue(page.contains("<h2>Store " + TestShop.store().getShopName()) && page.contains(visitor + ","), page);
+        assertFalse(TestShop.get("/shop/console.html?S_=" + visitor).contains("Clients:"));
+    }
+
+    @Test
+    void storeOffGivesANewVisitorTheOffPageAndOnServesItAgain() throws Exception {
+        String a = admin(), shop = TestShop.store().getShopName(), off = adm().getShopConfig(shop).get("OFFTMPL");
+        TestShop.template("console_off.html", "console test: closed");
+        try {
+            adm().updateShopConfig(shop, "applicationoff", TestShop.ROOT.resolve("console_off.html").toString());
+            act(a, "ESSwitchApplication", "state=off&force=no");
+            assertTrue(TestShop.get("/shop/index.html").contains("console test: closed"));
+            act(a, "ESSwitchApplication", "state=on&force=no");
+            assertNotNull(TestShop.sid(TestShop.get("/shop/index.html")));
+        } finally {
+            TestShop.store().setState(1);
+            adm().updateShopConfig(shop, "applicationoff", off);
+        }
+    }
+
+    @Test
+    void updateClientSetsTheTimeoutAndUpdatePoolTheCheckLevel() throws Exception {
+        String a = admin(), visitor = TestShop.sid(TestShop.get("/shop/index.html")), shop = TestShop.store().getShopName();
+        act(a, "ESUpdateClient", "client=" + visitor + "&adm=false&timeout=60000&sqlencodesep=;"
+            + "&sqlencoderules='%3D''&reconnect=false&qryattempts=1&nocomment=false");
+        assertEquals("60000", adm().getClient(visitor).get("TIMEOUT"));
+        var ds = adm().getDataSource(shop);
+        try {
+            act(a, "ESUpdatePool", "minconn=" + ds.get("MINCONN") + "&maxconn=" + ds.get("MAXCONN") + "&multiplex=1&debug=false"
+                + "&reconnect=false&qryattempts=1&new=false&checklevel=1&teststmt=" + ds.get("TESTSTMT").replace(' ', '+'));
+            assertEquals("1", ds.get("CHECKLEVEL"));
+        } finally {
+            adm().updateDataSource(shop, "checklevel", "0");
+        }
+    }
+
+    @Test
+    void endingAClientTwiceOrOneMadeWhileTheAdministrationWasOff() throws Exception {
+        String a = admin(), visitor = TestShop.sid(TestShop.get("/shop/index.html"));
+        String unseen;
+        act(a, "ESPower", "power=false");
+        try {
+            unseen = TestShop.sid(TestShop.get("/shop/index.html"));
+        } finally {
+            act(a, "ESPower", "power=true");
+        }
+        TestShop.store().endClient(unseen);
+        TestShop.store().endClient(visitor);
+        TestShop.store().endClient(visitor);
+        var stats = adm().getStats(visitor);
+        stats.open();
+        assertTrue(stats.next() && !stats.getTuple().get("end").equals("0"));
+    }
+}
