@@ -56,6 +56,7 @@ public class TestShop {
     }
 
     public static void template(String name, String text) throws Exception {
+        start();
         Files.writeString(ROOT.resolve(name), text);
     }
 

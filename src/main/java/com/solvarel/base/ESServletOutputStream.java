@@ -269,6 +269,10 @@ public class ESServletOutputStream extends ESObject
 	 */
 	public ServletOutputStream getStream() { return out_; } 
 	/**
+	 * retrieve the <code> HttpServletResponse </code> the stream writes to
+	 */
+	public HttpServletResponse getResponse() { return res_; }
+	/**
 	 * flush the stream. <br>
 	 * this will send the content
 	 */

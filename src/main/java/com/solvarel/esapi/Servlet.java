@@ -2,12 +2,13 @@ package com.solvarel.esapi;
 
 import com.solvarel.base.ESClient;
 import com.solvarel.base.ESServlet;
+import com.solvarel.base.ESServletOutputStream;
 import com.solvarel.base.ESServletRequest;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -26,13 +27,13 @@ public class Servlet extends ESServlet
 	 * them to <code>getRequest(Session, ServletRequest, HttpServletResponse)</code>.
     * @param sess The ESClient session
     * @param request The servlet request
-    * @param response the object used for writing response
+    * @param eout the output stream holding the response
     * @exception IOException thrown when errors occurs with input and output streams.
     * @exception ServletException thrown when an error occurs when executing the servlet method.
     */
-	public void getRequest(ESClient sess, ESServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	public void getRequest(ESClient sess, ESServletRequest request, ESServletOutputStream eout) throws ServletException, IOException
 	{
-        getRequest(new Session(sess), new ServletRequest(request), response);
+        getRequest(new Session(sess), new ServletRequest(request), eout.getResponse());
 	}
 
     /**
@@ -40,14 +41,14 @@ public class Servlet extends ESServlet
      * them to <code>postRequest(Session, ServletRequest, HttpServletResponse)</code>.
     * @param sess The ESClient session
     * @param request The servlet request
-    * @param response the object used for writing response
+    * @param eout the output stream holding the response
     * @exception IOException thrown when errors occurs with input and output streams.
     * @exception ServletException thrown when an error occurs when executing the servlet method.
      */
-    public void postRequest(ESClient sess, ESServletRequest request, HttpServletResponse response)
+    public void postRequest(ESClient sess, ESServletRequest request, ESServletOutputStream eout)
             throws ServletException, IOException
     {
-        postRequest(new Session(sess), new ServletRequest(request), response);
+        postRequest(new Session(sess), new ServletRequest(request), eout.getResponse());
     }
     
 	/**
@@ -64,7 +65,7 @@ public class Servlet extends ESServlet
 	{
 	    response.setContentType ("text/html");
 
-        PrintWriter out = response.getWriter ();
+        ServletOutputStream out = response.getOutputStream ();
 
         out.println ("<html><body bgcolor=\"#ffffff\">");
 

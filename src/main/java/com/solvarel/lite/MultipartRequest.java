@@ -27,7 +27,7 @@ public class MultipartRequest {
   private int mMaxSize;
 
   public static final String newString(byte[] bytes) {
-     return bytes == null ? "" : new String(bytes);
+     return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
    }
 
   public javax.servlet.ServletInputStream getDataInputStream() throws
@@ -274,7 +274,7 @@ public class MultipartRequest {
     }
     int from = bl.getFrom();
     int startOffset = valueStart;
-    int endOffset = valueLen;
+    int endOffset = valueEnd;
     DataBlock val_bl = new DataBlock(from + startOffset,
                                      from + endOffset,
                                      vlb, parameterName);
@@ -317,17 +317,17 @@ public class MultipartRequest {
     int ctTypeStart = inBetweenParameterHeaderValue.indexOf(ctType);
     if (ctTypeStart != -1) {
 
-      int ctTypeEnd = inBetweenParameterHeaderValue.indexOf(endProtocol,
-          ctTypeStart);
+      int ctTypeEnd = inBetweenParameterHeaderValue.indexOf(fEOLN,
+          ctTypeStart + ctType.length());
 
       if (ctTypeEnd != -1) {
         bl_param.setContentType( inBetweenParameterHeaderValue.substring(ctTypeStart + ctType.length(),
                                   ctTypeEnd));
       } else {
-        bl_param.setContentType( "Content-Type: text/plain");
+        bl_param.setContentType( "text/plain");
       }
     } else {
-      bl_param.setContentType( "Content-Type: text/plain");
+      bl_param.setContentType( "text/plain");
     }
 
     return bl_param;
@@ -389,7 +389,7 @@ public class MultipartRequest {
       }
     }
 
-    DataBlock fileBlock = new DataBlock(block.getFrom() + valueStart, block.getFrom() + valueLen, fileValue, b.getName());
+    DataBlock fileBlock = new DataBlock(block.getFrom() + valueStart, block.getFrom() + value.length(), fileValue, b.getName());
     fileBlock.setIsFileBlock(b.isFileBlock());
     fileBlock.setFileName(b.getFileName());
     return fileBlock;
