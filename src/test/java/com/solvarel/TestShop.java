@@ -38,7 +38,8 @@ public class TestShop {
         }
         String cfg = Files.readString(Paths.get("shop/EShop.cfg"))
             .replaceAll("(?m)^jdbc.Url=jdbc:h2:[^;]*", "jdbc.Url=jdbc:h2:mem:shop;DB_CLOSE_DELAY=-1")
-            .replaceAll("(?m)^shop.RootDir=.*", "shop.RootDir=" + ROOT);
+            .replaceAll("(?m)^shop.RootDir=.*", "shop.RootDir=" + ROOT)
+            .replaceAll("(?m)^jdbc.MaxConn=.*", "jdbc.MaxConn=100");
         Files.writeString(DIR.resolve("EShop.cfg"), cfg);
         Files.writeString(DIR.resolve("override-web.xml"), "<web-app><servlet><servlet-name>shop</servlet-name>"
             + "<init-param><param-name>SHOPDIR</param-name><param-value>" + DIR + "</param-value></init-param>"

@@ -45,7 +45,8 @@ public class ESAddToCart extends ESObject implements ESAction {
             StringTokenizer st = new StringTokenizer(optionNames,",");
             while(st.hasMoreTokens()) {
                 String optid = st.nextToken();
-                options.put(optid,request.getParameter(optid));
+                if(request.getParameter(optid) != null)
+                    options.put(optid,request.getParameter(optid));
             }
         } else {
             //single Option name

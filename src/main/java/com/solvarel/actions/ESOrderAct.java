@@ -27,7 +27,7 @@ public class ESOrderAct extends ESObject implements ESAction {
         String ordId = request.getParameter("OrdId");
         String preOrder = null;
         if(ordId == null) {
-            order = orderFactory.makePreOrder(client,request);
+            order = (ESOrder) client.getCart().preOrder(request);
             if(order == null)
                 throw new Exception("Order Action: internal error");
             preOrder = request.getParameter("PreOrder");
@@ -35,7 +35,7 @@ public class ESOrderAct extends ESObject implements ESAction {
                 order.confirmPreOrder("WAITING",null, request);
             request.addParameter("OrdId",order.get("OrdId"));
         } else { //confirm permanent order
-            order = orderFactory.getOrder(ordId);
+            order = ordId.equals(client.getCart().getOrderId()) && client.getCart().isPreOrdered() ? (ESOrder) client.getCart().getPreOrder() : orderFactory.getOrder(ordId);
             if(order == null)
                 return false;
             order.confirmPreOrder("WAITING",null, request);

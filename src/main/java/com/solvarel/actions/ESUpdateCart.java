@@ -81,7 +81,8 @@ public class ESUpdateCart extends ESObject implements ESAction {
 	  StringTokenizer st = new StringTokenizer(optionNames, ",");
 	  while (st.hasMoreTokens()) {
 	    String on = st.nextToken();
-	    options.put(on, req.getParameter(on));
+	    if (req.getParameter(on)!=null)
+	      options.put(on, req.getParameter(on));
 	  }
 	} else {
 	  // Still, we check also the Options_ parameter: it puts in the Option

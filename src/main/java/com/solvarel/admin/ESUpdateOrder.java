@@ -26,6 +26,7 @@ public class ESUpdateOrder extends ESObject implements ESAction {
 
     if (!client.isAdministrator())
       throw new SecurityException("This action requires Administrator rights");
+    trace = client.trace;
 
     String OrdId = req.getParameter("OrdId");
     if (OrdId==null)
@@ -77,7 +78,7 @@ public class ESUpdateOrder extends ESObject implements ESAction {
 		stock -= qty;
 	      }
 	      item.set("InStock", Integer.toString(stock));
-	      item.saveChanges((new StringBuffer().append(client.getDbMapper().getField("EProduct", "ProdId")).append("=")).append(orditem.get("ProdId")).toString());
+	      item.saveChanges((new StringBuffer().append(client.getDbMapper().getField("EProduct", "ProdId")).append("='")).append(orditem.get("ProdId").replace("'", "''")).append("'").toString());
 	    }
 	  }
 	  order.close();
@@ -102,7 +103,7 @@ public class ESUpdateOrder extends ESObject implements ESAction {
     } // if order status was changed
 
     // See if we can add some miles to an affiliate
-    if (Status!=null && Status.equalsIgnoreCase("PROCESSED")) {
+    if (statusChanged && Status.equalsIgnoreCase("PROCESSED")) {
       String affId = order.get("AffId");
       if (affId!=null) {
         ESAffiliateFactory afc = new ESAffiliateFactory(client);

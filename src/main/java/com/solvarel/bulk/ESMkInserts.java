@@ -87,7 +87,7 @@ class ESMkInserts
 
         if (t.hasMoreTokens())
         {
-          value = t.nextToken();
+          value = ln.substring(ln.indexOf('=')+1);
         }
         
         if (name != null && value != null)

@@ -8,7 +8,7 @@ import java.io.FileReader;
 // main
 // **************************************************************************
 // **************************************************************************
-class Loader
+public class Loader
 {
   public static void main (String []argv)
   {

@@ -193,8 +193,9 @@ public class ParseLoader
     
     sql.append(") VALUES (");
 
-    // Put a blank between adjacent separators and pad missing trailing
-    // fields, so that the tokenizer yields one token per column
+    // Put a blank before a leading separator and between adjacent separators
+    // and pad missing trailing fields, so that the tokenizer yields one token
+    // per column
     StringBuffer newLn = new StringBuffer();
     int len = ln.length();
     int nSep = 0;
@@ -202,6 +203,7 @@ public class ParseLoader
     {
       if (sep_.indexOf(ln.charAt(i)) >= 0)
       {
+        if (i == 0) newLn.append(" ");
         if (i < (len-1) && sep_.indexOf(ln.charAt(i+1)) >= 0)
         {
           String sep = sep_.substring(0,1);

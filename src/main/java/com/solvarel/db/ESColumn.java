@@ -62,7 +62,7 @@ class ESColumn
 
   public boolean isWritable ()
   {
-    return (true);
+    return (!rdonly_);
   }
 
   public void set (String value)

@@ -120,7 +120,6 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	ESColumn c = (ESColumn)tuple_.get(adaptCase(f));
 	if ((c == null) || !c.isWritable()) return;
 	
-	if (sqlencode_) val = sqlEncode(val);
 	c.set(val);
 	tuple_.put(adaptCase(f),c);
 	if (c.valueChanged()) 
@@ -243,7 +242,7 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	    if (c.isWritable() && c.valueChanged()) {
 	    	boolean f0 = !c.isNumeric();
 	    	updot.append((first?" ":",")+colname+
-		    "="+(f0?"'":"")+c.getString()+
+		    "="+(f0?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+
 		    (f0?"'":""));
 	    	first = false;
 	    }
@@ -275,7 +274,7 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	    String colname = (String)e.nextElement();
 	    ESColumn c = (ESColumn)tuple_.get(colname);
 	    boolean f0 = !c.isNumeric();
-	    updot.append((first?"":",")+(f0?"'":"")+c.getString()+
+	    updot.append((first?"":",")+(f0?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+
 	    	(f0?"'":""));
 	    	first = false;
 	}

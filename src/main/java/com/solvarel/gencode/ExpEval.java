@@ -54,8 +54,7 @@ public class ExpEval {
 	    double l = eval2(oper.leftTerm());
 	    double r = eval2(oper.rightTerm());
 
-	    // Tests whether the sum is zero, so 1 OR -1 gives 0.
-	    if ((l + r) == 0)
+	    if (l == 0 && r == 0)
 		return 0;
 	    else
 		return 1;

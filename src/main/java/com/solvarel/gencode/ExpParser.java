@@ -106,21 +106,23 @@ public class ExpParser {
 					}
 				}
                 else {
-					// reduce the pending operator before pushing one of lower or equal precedence
+					// reduce the pending operators of higher or equal precedence before pushing
 					try {
 						// Expects the stack to end with operator then operand. Unary operators
 						// take just one operand.
-						ExpOperand r = toOperand(stack_.pop());
-						int op = toOperator(stack_.pop());
-						ExpOperand l = null;
+						do {
+							ExpOperand r = toOperand(stack_.pop());
+							int op = toOperator(stack_.pop());
+							ExpOperand l = null;
 	
-						// Only the top operator is reduced, so 1*2*3+4 builds (1*2) first, then
-						// the remaining chain collapses at the end.
-						if (!isUnary(op)) {
-							l = toOperand(stack_.pop());
-						}
+							// Every such operator is reduced, so 1-2*3+4 builds (1-(2*3)) before
+							// the + is pushed.
+							if (!isUnary(op)) {
+								l = toOperand(stack_.pop());
+							}
 
-						stack_.push(new ExpOperand(op, l, r));
+							stack_.push(new ExpOperand(op, l, r));
+						} while (stack_.size() > level && getPrecedence(toOperator(stack_.get(stack_.size()-2))) >= getPrecedence(token));
 					} catch (Exception e1) {
 						stack_.empty();
 						throw new IOException("Parse error during evaluation");

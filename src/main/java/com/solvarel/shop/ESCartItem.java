@@ -176,7 +176,7 @@ class ESCartItem
 		throws SQLException
 	{
 	    StringTokenizer  st = new StringTokenizer( str, "@" );
-	    String  itid, pid, options, qty, name, price;
+	    String  itid, pid, qty, name, price;
 
 	    if( !st.hasMoreTokens() )
 		return null;
@@ -193,11 +193,6 @@ class ESCartItem
 	    if( !st.hasMoreTokens() )
 		return null;
 	    qty = st.nextToken();
-	    if( !st.hasMoreTokens() )
-		return null;
-	    options = st.nextToken();
-	    if( options.trim().length()<1 )
-		options = null;
 
 	    Hashtable  params = null;
 	    if( st.hasMoreTokens() )

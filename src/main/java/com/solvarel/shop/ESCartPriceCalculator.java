@@ -89,7 +89,7 @@ class ESCartPriceCalculator
 	    
 	    if( dtype.equals("FLAT") )
 	    {
-		disc = cl.getShopConfiguration().getDouble( drate );
+		disc = Double.valueOf( drate ).doubleValue();
 	    } else  if( dtype.equals("QTY") )
 	    {
 		disc = evalWithRate( drate, qty );

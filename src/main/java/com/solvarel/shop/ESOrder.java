@@ -274,9 +274,9 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 
 		boolean adjuststock = true;
 
-		// stock is only adjusted when shop.admin.stock is set and not "off"
+		// stock is adjusted unless shop.admin.stock is "off"
 		String stock = session_.getShopConfiguration().get("shop.admin.stock");
-		if (stock == null || stock.equalsIgnoreCase("off"))
+		if (stock != null && stock.equalsIgnoreCase("off"))
 		{
 			adjuststock = false;
 		}
@@ -455,6 +455,9 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 	    var md = new ESDynHtml(session_, null);
 	    String mailroot = session_.getShopConfiguration().getRootDir();
 	    String template = session_.getShopConfiguration().get("email.ManagerTemplate");
+
+	    if (template == null)
+		return;
 
 	    if (mailroot.endsWith(File.separator)) {
 		mailroot = new String(mailroot + template);

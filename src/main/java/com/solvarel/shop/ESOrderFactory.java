@@ -285,7 +285,7 @@ public class ESOrderFactory extends ESObject
 		order.set("TotalPrice", String.valueOf(cart.getTotalPrice()));
 		order.set("Tax",String.valueOf(cart.getTax()));
 		order.set("Discount", String.valueOf(cart.getDiscount()));
-		order.set("DiscountCode", String.valueOf(cart.getDiscountCode()));
+		order.set("DiscountCode", cart.getDiscountCode() == null ? "" : cart.getDiscountCode());
 		order.set("ShippingCost", String.valueOf(cart.getShippingCost()));
 		order.set("Status","PREORDER");
 		order.set("PayStatus","UNKNOWN");

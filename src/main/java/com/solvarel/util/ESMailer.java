@@ -113,28 +113,26 @@ public class ESMailer extends ESObject
         out.println("HELO "+helohost+"\r");
         expect("250", "helo");
 
-        out.println("MAIL FROM: "+from+"\r");
+        out.println("MAIL FROM:<"+from+">\r");
         expect("250", "mail from");
         StringTokenizer  totok = new StringTokenizer(to, ",");
         while(totok.hasMoreTokens())
             {
-                out.println("RCPT TO: "+totok.nextToken().trim()+"\r");
+                out.println("RCPT TO:<"+totok.nextToken().trim()+">\r");
                 expect("250", "rcpt to");
             }
 
         out.println("DATA\r");
         expect("354", "data");
 
-        out.println("Subject: "+subject);
-
-        out.println();
+        out.println("Subject: "+subject+"\r");
 
         if( ctype_ != null)
             {
                 out.print( "Content-type: " + ctype_);
-                out.println( ctype_.endsWith(";") ? "" : ";");
-                out.println();
+                out.println( (ctype_.endsWith(";") ? "" : ";")+"\r");
             }
+        out.println("\r");
         return( out);
     }
 
@@ -144,9 +142,9 @@ public class ESMailer extends ESObject
     */
     public void endMessage( PrintWriter out) throws IOException
     {
-        out.println();
+        out.println("\r");
         out.print(".");
-        out.println();
+        out.println("\r");
 
         out.flush();
         expect("250", "end of data");
@@ -179,7 +177,7 @@ public class ESMailer extends ESObject
                 String line;
                 while((line = msg.readLine()) != null)
                     {
-                        if( line.equals(".")) line = "..";
+                        if( line.startsWith(".")) line = "."+line;
                         out.println(line+"\r");
                     }
 
