@@ -22,7 +22,32 @@ class ConsoleTest {
         String visitor = TestShop.sid(TestShop.get("/shop/index.html"));
         String page = TestShop.get("/shop/console.html?S_=" + admin());
         assertTrue(page.contains("<h2>Store " + TestShop.store().getShopName()) && page.contains(visitor + ","), page);
-        assertFalse(TestShop.get("/shop/console.html?S_=" + visitor).contains("Clients:"));
+        page = TestShop.get("/shop/console.html?S_=" + visitor + "&client=" + visitor);
+        assertFalse(page.contains("Clients:") || page.contains("<h2>Client"), page);
+    }
+
+    @Test
+    void nextConsolePageShowsTheChangedSettingsAndTheClientsDetails() throws Exception {
+        String a = admin(), shop = TestShop.store().getShopName(), visitor = TestShop.sid(TestShop.get("/shop/index.html?M_=AFF7"));
+        TestShop.post("/shop/index.html", "S_=" + visitor + "&Action=com.solvarel.actions.ESAddToCart&ProdId=P2&Qty=2");
+        var conf = adm().getShopConfig(shop);
+        String max = adm().getDataSource(shop).get("MAXCONN"), timeout = conf.get("TIMEOUT"), off = conf.get("OFFTMPL");
+        try {
+            act(a, "ESUpdatePool", "minconn=1&maxconn=" + (Integer.parseInt(max) + 1) + "&multiplex=1&debug=false"
+                + "&reconnect=false&qryattempts=1&new=false&checklevel=0&teststmt=select+1");
+            act(a, "ESUpdateShopConfig", "admin=false&gc=" + conf.get("GC") + "&timeout=901&offtmpl=off7.html");
+            String page = act(a, "ESUpdateClient", "client=" + visitor + "&adm=false&timeout=61000&sqlencodesep=;"
+                + "&sqlencoderules='%3D''&reconnect=false&qryattempts=1&nocomment=false");
+            for (String shown : new String[] { "name=\"maxconn\" value=\"" + (Integer.parseInt(max) + 1) + "\"",
+                    "timeout 901 s, off page off7.html", "<h2>Client " + visitor, "Timeout 61000 ms, last access 1",
+                    "administrator false", "Cart: 2 items, total 1", "<td>ProdId</td><td>P2</td>", "<td>AFFID</td><td>AFF7</td>",
+                    "</th></tr>\n<tr><td>1" })
+                assertTrue(page.contains(shown), shown + " in " + page);
+        } finally {
+            adm().updateDataSource(shop, "maxconn", max);
+            adm().updateShopConfig(shop, "timeout", timeout);
+            adm().updateShopConfig(shop, "offtmpl", off);
+        }
     }
 
     @Test

@@ -25,8 +25,11 @@ public class ESFileServlet extends HttpServlet
         String ctype = req.getParameter("ctype");
         String type = "html".equals(ctype) ? "text/html" : "jpg".equals(ctype) ? "image/jpeg"
             : "gif".equals(ctype) ? "image/gif" : null;
-        if (store == null || file == null || type == null || file.indexOf("..") >= 0
-            || !file.startsWith(store.getShopConfiguration().getDocDir()) || !new File(file).isFile())
+        String dir = store == null ? null : store.getShopConfiguration().getDocDir();
+        if (dir != null && !dir.endsWith("/") && !dir.endsWith(File.separator))
+            dir += "/";
+        if (dir == null || file == null || type == null || file.indexOf("..") >= 0
+            || !file.startsWith(dir) || !new File(file).isFile())
         {
             res.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;

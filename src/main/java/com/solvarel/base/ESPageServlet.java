@@ -29,8 +29,21 @@ public class ESPageServlet extends ESServlet
             form.defineDataSet("ShoppingCart", (ESCart) sess.getCart());
             form.defineDataObject("ShoppingCart", (ESCart) sess.getCart());
             if (sess.isAdministrator() && getAdmin() instanceof ESAdministration) {
-                form.defineDataSet("Administration", (ESAdministration) getAdmin());
-                form.defineDataObject("Administration", (ESAdministration) getAdmin());
+                ESAdministration adm = (ESAdministration) getAdmin();
+                String shop = sess.getStore().getShopName(), client = eso.getParameter("client");
+                form.defineDataSet("Administration", adm);
+                form.defineDataObject("Administration", adm);
+                form.defineDataObject("StoreConfig", adm.getShopConfig(shop));
+                form.defineDataObject("CPool", adm.getCPool(shop));
+                form.defineDataObject("DataSource", adm.getDataSource(shop));
+                form.defineDataObject("Trace", adm.getTrace(shop));
+                if (client != null) {
+                    form.defineDataObject("Client", adm.getClient(client));
+                    form.defineDataObject("Cart", adm.getCart(client));
+                    form.defineDataSet("Snapshot", adm.getSnapshot(client));
+                    form.defineDataSet("Cook", adm.getCook(client));
+                    form.defineDataSet("Stats", adm.getStats(client));
+                }
             }
             form.displayDbForm(eout, page);
         } catch (SQLException e) {
