@@ -31,20 +31,22 @@ class ConsoleTest {
         String a = admin(), shop = TestShop.store().getShopName(), visitor = TestShop.sid(TestShop.get("/shop/index.html?M_=AFF7"));
         TestShop.post("/shop/index.html", "S_=" + visitor + "&Action=com.solvarel.actions.ESAddToCart&ProdId=P2&Qty=2");
         var conf = adm().getShopConfig(shop);
-        String max = adm().getDataSource(shop).get("MAXCONN"), timeout = conf.get("TIMEOUT"), off = conf.get("OFFTMPL");
+        var ds = adm().getDataSource(shop);
+        String max = ds.get("MAXCONN"), timeout = conf.get("TIMEOUT"), off = conf.get("OFFTMPL");
         try {
-            act(a, "ESUpdatePool", "minconn=1&maxconn=" + (Integer.parseInt(max) + 1) + "&multiplex=1&debug=false"
-                + "&reconnect=false&qryattempts=1&new=false&checklevel=0&teststmt=select+1");
+            act(a, "ESUpdatePool", "minconn=1&maxconn=" + (Integer.parseInt(max) + 1) + "&multiplex=" + ds.get("MULTIPLEX")
+                + "&debug=false&reconnect=false&qryattempts=1&new=false&checklevel=1&teststmt=select+1");
             act(a, "ESUpdateShopConfig", "admin=false&gc=" + conf.get("GC") + "&timeout=901&offtmpl=off7.html");
             String page = act(a, "ESUpdateClient", "client=" + visitor + "&adm=false&timeout=61000&sqlencodesep=;"
                 + "&sqlencoderules='%3D''&reconnect=false&qryattempts=1&nocomment=false");
-            for (String shown : new String[] { "name=\"maxconn\" value=\"" + (Integer.parseInt(max) + 1) + "\"",
+            for (String shown : new String[] { "name=\"maxconn\" value=\"" + (Integer.parseInt(max) + 1) + "\"", "name=\"checklevel\" value=\"1\"",
                     "timeout 901 s, off page off7.html", "<h2>Client " + visitor, "Timeout 61000 ms, last access 1",
                     "administrator false", "Cart: 2 items, total 1", "<td>ProdId</td><td>P2</td>", "<td>AFFID</td><td>AFF7</td>",
                     "</th></tr>\n<tr><td>1" })
                 assertTrue(page.contains(shown), shown + " in " + page);
         } finally {
             adm().updateDataSource(shop, "maxconn", max);
+            adm().updateDataSource(shop, "checklevel", "0");
             adm().updateShopConfig(shop, "timeout", timeout);
             adm().updateShopConfig(shop, "offtmpl", off);
         }
@@ -63,22 +65,6 @@ class ConsoleTest {
         } finally {
             TestShop.store().setState(1);
             adm().updateShopConfig(shop, "applicationoff", off);
-        }
-    }
-
-    @Test
-    void updateClientSetsTheTimeoutAndUpdatePoolTheCheckLevel() throws Exception {
-        String a = admin(), visitor = TestShop.sid(TestShop.get("/shop/index.html")), shop = TestShop.store().getShopName();
-        act(a, "ESUpdateClient", "client=" + visitor + "&adm=false&timeout=60000&sqlencodesep=;"
-            + "&sqlencoderules='%3D''&reconnect=false&qryattempts=1&nocomment=false");
-        assertEquals("60000", adm().getClient(visitor).get("TIMEOUT"));
-        var ds = adm().getDataSource(shop);
-        try {
-            act(a, "ESUpdatePool", "minconn=" + ds.get("MINCONN") + "&maxconn=" + ds.get("MAXCONN") + "&multiplex=1&debug=false"
-                + "&reconnect=false&qryattempts=1&new=false&checklevel=1&teststmt=" + ds.get("TESTSTMT").replace(' ', '+'));
-            assertEquals("1", ds.get("CHECKLEVEL"));
-        } finally {
-            adm().updateDataSource(shop, "checklevel", "0");
         }
     }
 
