@@ -47,6 +47,13 @@ class CommandLineTest {
     }
 
     @Test
+    void expParserTakesATextOperandAsTrue() throws Exception {
+        String f = file("text.txt", "!abc\nabc && 1\n");
+        String[] l = out(() -> ExpParser.main(new String[] {f})).split("\n");
+        assertTrue(l[0].endsWith("EVAL: 0.0") && l[1].endsWith("EVAL: 1.0"), l[0] + l[1]);
+    }
+
+    @Test
     void mailerSendsContentTypeAsHeaderAndDotLinesOverSmtp() throws Exception {
         GreenMail gm = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
         gm.start();

@@ -22,7 +22,15 @@ public class ESMakeDB
       }
 
       Properties props = new Properties();
-      props.load(new FileInputStream("ESMakeDB.props"));
+      FileInputStream pin = new FileInputStream("ESMakeDB.props");
+      try
+      {
+        props.load(pin);
+      }
+      finally
+      {
+        pin.close();
+      }
 
       String url       = props.getProperty("url");
       String user      = props.getProperty("user");
@@ -34,15 +42,26 @@ public class ESMakeDB
       Class.forName(driver).newInstance();
       Connection conn = DriverManager.getConnection (url, user, password);
 
-      for (int i=0; i<argv.length; i++)
+      try
       {
-        ESMkInserts mi = new ESMkInserts (argv[i], conn);
-        mi.open();
-        mi.makeInserts(prefix, postfix);
-        mi.close();
+        for (int i=0; i<argv.length; i++)
+        {
+          ESMkInserts mi = new ESMkInserts (argv[i], conn);
+          mi.open();
+          try
+          {
+            mi.makeInserts(prefix, postfix);
+          }
+          finally
+          {
+            mi.close();
+          }
+        }
       }
-
-      conn.close();
+      finally
+      {
+        conn.close();
+      }
     }
     catch (Exception e)
     {

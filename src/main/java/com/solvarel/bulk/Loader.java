@@ -27,9 +27,14 @@ public class Loader
       {
         in_ = new BufferedReader (new FileReader(argv[i]));
   
-        pl.parse(in_);
-
-        in_.close();
+        try
+        {
+          pl.parse(in_);
+        }
+        finally
+        {
+          in_.close();
+        }
       }
     }
     catch (Exception e)

@@ -30,9 +30,14 @@ public class ESMaterializeDataSet implements ESDataSet {
     }
 
     public boolean next() throws SQLException {
+        // After a skip back, the stored rows are replayed first.
+        if (cursor_ + 1 < materialized_.size()) {
+            cursor_++;
+            return true;
+        }
         boolean res = dset_.next();
-        // Only the underlying dataset advances, and the cursor moves only when it really produced
-        // another row.
+        // Past them, the underlying dataset advances, and the cursor moves only when it really
+        // produced another row.
         if (res) cursor_++;
         return res;
     }

@@ -19,8 +19,8 @@ public class ExpEval {
     double eval2 (ExpOperand oper) {
 
 	switch (oper.getOperator()) {
-	  case 1 :	// constant value
-	    return oper.getNumericValue();
+	  case 1 :	// constant value; a string constant counts as true, giving 1
+	    return oper.isStringValue() ? 1 : oper.getNumericValue();
 
 	  case 4 :	// power
 	    return Math.pow(

@@ -173,7 +173,7 @@ public class ExpParser {
 	public int getToken() throws IOException {
 		int c;
 
-		while ((c = (int)str_.read()) == ' ');
+		while (Character.isWhitespace(c = (int)str_.read()));
 
 		if (c < 0) {
 			str_.close();

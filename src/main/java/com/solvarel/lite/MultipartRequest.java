@@ -191,9 +191,9 @@ public class MultipartRequest {
     }
 
     // Offset byte of Empty Line
-    int thirdOffsetByte = mDataString.indexOf(fEmptyLine, firstOffsetByte) + fEmptyLine.length();
+    int thirdOffsetByte = mDataString.indexOf(fEmptyLine, firstOffsetByte);
 
-    if ( (thirdOffsetByte == -1) || (thirdOffsetByte > secondOffsetByte)) {
+    if ( (thirdOffsetByte == -1) || (thirdOffsetByte + fEmptyLine.length() > secondOffsetByte)) {
       return null;
     }
 
@@ -432,7 +432,7 @@ public class MultipartRequest {
 
     String contentType = getContentType();
     // Check Content-Type in order to know the client is uploading
-    if (contentType.indexOf("multipart") == -1) {
+    if (contentType == null || contentType.indexOf("multipart") == -1) {
         throw new ServletException("ServletException: content-type should contain \"multipart\"\nInstead content-type is: "+this.getContentType());
     }
 

@@ -60,7 +60,7 @@ public class ESCookieInstance extends ESGenericInstance implements ESDataSet {
            keys.add((String)e.nextElement());
        }
      } catch (Exception e) {
-       ESStoreManager.getAdmin().getTrace().debugMgmt("ESCookieInstance:get Exception during get Name : Param");
+       ESStoreManager.getAdmin().getTrace().error("ESCookieInstance:get Exception during get Name : Param", e);
     }
   }
 }

@@ -91,7 +91,7 @@ public class ESSnapshotInstance extends ESGenericInstance implements ESDataSet {
           }
         catch(Exception e)
           {
-                                ESStoreManager.getAdmin().getTrace().debugMgmt("ESSnapshotInstance:get Exception during get Name : Param");
+                                ESStoreManager.getAdmin().getTrace().error("ESSnapshotInstance:get Exception during get Name : Param", e);
         }
 
     }

@@ -3,7 +3,9 @@ package com.solvarel.gencode;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.solvarel.TestShop;
+import com.solvarel.db.ESDBDataSet;
 
+import java.sql.DriverManager;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,19 @@ class ESDynHtmlTest {
             + "<PFIf COND=\"$ShoppingCart.ItemCount = 5\">five<PFElse>not five</PFIf>", "S_=" + sid);
         String a = out.substring(1, 3), b = a.equals("P1") ? "P2" : "P1";
         assertEquals("[" + a + ":" + a + ",][" + b + ":" + a + "," + b + ",](" + a + ")(" + b + ")manynot five", out);
+    }
+
+    @Test
+    void materializedSetGoesOnAfterASkipBack() throws Exception {
+        ESMaterializeDataSet ds = new ESMaterializeDataSet(new ESDBDataSet(DriverManager.getConnection("jdbc:h2:mem:")
+            .createStatement().executeQuery("select x from system_range(1, 3)"), true));
+        StringBuffer s = new StringBuffer();
+        ds.open();
+        for (int i = 0; i < 2 && ds.next(); i++) s.append(ds.getTuple().get("X"));
+        ds.skip(0);
+        s.append(ds.getTuple().get("X"));
+        while (ds.next()) s.append(ds.getTuple().get("X"));
+        assertEquals("12123", s.toString());
     }
 
     @Test
