@@ -1,6 +1,6 @@
 -- Tables of the web shop for H2, run on each connection (INIT=RUNSCRIPT in shop/EShop.cfg):
 -- tables are made when missing and sample rows added when their key is missing.
--- db/ESDbObject writes every column unquoted by name, numbers bare and text quoted, '' or 0
+-- db/ESDbObject writes every column unquoted by name, numbers as numbers and the rest as text, '' or 0
 -- when unset: so only VARCHAR, INTEGER, BIGINT and DOUBLE columns, each with such a default.
 
 CREATE TABLE IF NOT EXISTS EProduct (

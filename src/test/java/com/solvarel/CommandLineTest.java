@@ -86,6 +86,13 @@ class CommandLineTest {
     }
 
     @Test
+    void dbObjectDoublesAQuoteInItsSql() throws Exception {
+        ESDbObject o = new ESDbObject(null, "T", null);
+        o.addColumn("Name", Types.VARCHAR, "O'Brien");
+        assertEquals("INSERT INTO T(NAME) VALUES ('O''Brien')", o.insertQuery());
+    }
+
+    @Test
     void loaderTypesSeparatorsAndEmptyFields() throws Exception {
         String f = file("t.dat", "$TABLE T\n$POSTFIX ;\n$SEPARATORS |;\n$COLUMN A\n$COLUMN N number\n"
             + "$COLUMN X ignore\n$COLUMN D date YYYY-MM-DD\n$BEGINDATA\n|4,5;x|2024-01-02\nO'K||\n$ENDDATA\n");

@@ -2,6 +2,12 @@ package com.solvarel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.solvarel.base.ESStoreManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.naming.NamingException;
+
 import org.junit.jupiter.api.Test;
 
 class ShopStartTest {
@@ -15,5 +21,24 @@ class ShopStartTest {
         assertEquals(sid, TestShop.sid(next));
         assertTrue(next.contains("1 items"), next);
         assertTrue(TestShop.get("/shop/index.html?S_=" + sid).contains("1 items"));
+    }
+
+    @Test
+    void aClosedConnectionIsReplacedAndAnEmptyWhereBeforeSpacesDropped() throws Exception {
+        String sid = TestShop.sid(TestShop.get("/shop/index.html"));
+        TestShop.store().findClient(sid).getJdbcConnection().close();
+        assertTrue(TestShop.get("/shop/index.html?S_=" + sid).contains("Tea pot"));
+        TestShop.template("where7.html", "<PFSql NAME=\"P\">select Name from EProduct where \n</PFSql><PFLoop DATASET=\"P\">$P.Name;</PFLoop>");
+        assertTrue(TestShop.get("/shop/where7.html").contains("Tea pot;"));
+    }
+
+    @Test
+    void anUnboundDataSourceNameFailsTheStoreWithTheNamingError() throws Exception {
+        TestShop.start();
+        Path cfg = TestShop.DIR.resolve("Ds7.cfg");
+        Files.writeString(cfg, "jdbc.DataSource=jdbc/shop7\n");
+        new ESStoreManager().getGeneral().setProperty("ds7", cfg.toString());
+        Exception e = assertThrows(Exception.class, () -> ESStoreManager.getStore("ds7"));
+        assertTrue(e.getCause() instanceof NamingException, e.toString());
     }
 }

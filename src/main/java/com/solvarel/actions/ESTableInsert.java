@@ -48,7 +48,7 @@ public class ESTableInsert extends ESObject implements ESAction {
         }
         ESDbObject dbo = new ESDbObject(client,tableName,null);
         dbo.setFromRequest(request);
-        client.updateDB(dbo.insertQuery());
+        dbo.insert();
         return true;
     }
 }

@@ -261,7 +261,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 
 	    if (sqlencoderules_ == null)
 	    {
-		sqlencoderules_ = "'=\\';\r=\" \";\n=\" \";";
+		sqlencoderules_ = "'='';\r=\" \";\n=\" \";";
 	    }
 	}
 

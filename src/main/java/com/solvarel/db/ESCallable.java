@@ -26,13 +26,14 @@ public class ESCallable implements ESDataTuple{
     datasource=t;
   }
 
-  public void registerOutParameter(int i, int j){
+  public void registerOutParameter(int i, int j) throws SQLException {
     try {
-      // A failed registration is only printed; the index is still recorded below.
+      // A failed registration is printed and thrown; the index is then not recorded.
       callable.registerOutParameter(i,j);
     } catch (SQLException ex) {
       ex.printStackTrace();
       System.err.println("impossible to register an out parameter onthe current callable statement");
+      throw ex;
     }
     // The key is the decimal index, e.g. "3", and the value the literal string "null" until
     // something replaces it.

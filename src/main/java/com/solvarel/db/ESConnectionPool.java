@@ -115,7 +115,7 @@ implements ConnectionPool, ESConnectionPoolMBean
   //************************************************************************
   //************************************************************************
 
-  public void reconnectDB (Connection conn_, String cn)
+  public Connection reconnectDB (Connection conn_, String cn)
                                            throws SQLException
   {
 
@@ -127,7 +127,7 @@ implements ConnectionPool, ESConnectionPoolMBean
       conn_.close();
     }
 
-    conn_ =  dataSource_.getConnection(shopConfig_.getJdbcUser(), 
+    return dataSource_.getConnection(shopConfig_.getJdbcUser(), 
     						           shopConfig_.getJdbcPassword(),cn);
   }
 
@@ -163,34 +163,35 @@ implements ConnectionPool, ESConnectionPoolMBean
                   "] ERROR IN createStatement, sql=[" + qry + "] " +
                   "reconnectDB() required ", s);
 
-          reconnectDB(conn_,cn);
+          conn_ = reconnectDB(conn_,cn);
 
           stmt_ = conn_.createStatement();
         }
 
         // delete empty where clause 
      	if ( qry.trim().toLowerCase().endsWith("where") )
-		  qry = qry.substring(0, (qry.length()-5)).trim();
+		  qry = qry.substring(0, qry.toLowerCase().lastIndexOf("where")).trim();
 		  
         trace.debugPool ("SESSION queryDB: sql=" + qry);
         try
         {
           return new ESResultSet (stmt_, stmt_.executeQuery(qry));
         }
-        catch (Exception e)
+        catch (SQLException e)
         {
           if (reconnect_on_err_ == false)
           {
             trace.error ("[" + new Date(System.currentTimeMillis()) +
                     "] ERROR IN executeQuery, sql=[" + qry + "] ", e);
-            throw (SQLException)e;
+            stmt_.close();
+            throw e;
           }
 
           trace.error ("[" + new Date(System.currentTimeMillis()) +
                   "] ERROR IN executeQuery, sql=[" + qry + "] " +
                   "reconnectDB() required ", e);
 
-          reconnectDB(conn_,cn);
+          conn_ = reconnectDB(conn_,cn);
   
           stmt_ = conn_.createStatement();
 
@@ -198,9 +199,9 @@ implements ConnectionPool, ESConnectionPoolMBean
         }
 
       }
-      catch (Exception e)
+      catch (SQLException e)
       {
-        lastErr__ = (SQLException)e;
+        lastErr__ = e;
       }
     }
 
@@ -233,7 +234,7 @@ implements ConnectionPool, ESConnectionPoolMBean
          "] ERROR IN createStatement, sql=[" + qry + "] " +
          "reconnectDB() required ", s);
 
-      reconnectDB(conn_,cn);
+      conn_ = reconnectDB(conn_,cn);
 
       stmt_ = conn_.createStatement();
     }
@@ -250,6 +251,7 @@ implements ConnectionPool, ESConnectionPoolMBean
       {
         trace.error ("[" + new Date(System.currentTimeMillis()) +
                     "] ERROR IN executeUpdate, sql=[" + qry + "] ", e);
+        stmt_.close();
         throw e;
       }
 
@@ -257,7 +259,7 @@ implements ConnectionPool, ESConnectionPoolMBean
               "] ERROR IN executeUpdate, sql=[" + qry + "] " +
               "reconnectDB() required ", e);
 
-      reconnectDB(conn_,cn);
+      conn_ = reconnectDB(conn_,cn);
 
       stmt_ = conn_.createStatement();
       stmt_.executeUpdate(qry);

@@ -49,6 +49,7 @@ public class ESDBDataSet implements ESDataSet
     catch (Exception e)
     {
       hasresults_ = false;
+      throw e;
     }
     
     cacheRS_ = cacheRS;
@@ -90,6 +91,7 @@ public class ESDBDataSet implements ESDataSet
       catch (Exception e)
       {
         hasresults_ = false;
+        throw e;
       }
     }
 

@@ -128,7 +128,7 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
     
      public synchronized  Connection getConnection(String user, String password, String client) throws SQLException {	
         Connection c=null;
-	if ((count<maxTotal) || (((StandardPoolDataSource)dataSource_).pool.getLockedObjectCount()<maxTotal)){
+	if ((count<maxTotal) || ((dataSource_ instanceof StandardPoolDataSource) && (((StandardPoolDataSource)dataSource_).pool.getLockedObjectCount()<maxTotal))){
 	    c=dataSource_.getConnection(user,password);
     	    ESSimpleConnection simc=new ESSimpleConnection(c,client);
 	    roundTab.add(simc);
@@ -158,6 +158,7 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
 	    trace.debugDb("ESDataSourceWrapper:initContext apres create a context and lookup the datasource object");
     	} catch (NamingException ne) {
 	    trace.error("ESDataSourceWrapper:initContext Error javax.naming.NamingException ",ne);
+	    throw new IllegalStateException("ESDataSourceWrapper:initContext no data source "+dataSourceName_,ne);
 	}	
 	
         try {

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * ESDbFormHandler expands dynamic forms
@@ -80,13 +82,23 @@ public class ESDbFormHandler {
 	throws IOException, SQLException {
         ESDynHtml exp = new ESDynHtml(null,null);
 	exp.displayUnresolved(false);
-	session_.updateDB(exp.expandString(sqlStmt,req.getAllParams()));
+	session_.updateDB(exp.expandString(sqlStmt,sqlParams(req)));
     }    
+    
+    /* the request's values encoded for SQL text, as <PFSql> does */
+    Hashtable sqlParams(ESServletRequest req) {
+	Hashtable p = req.getAllParams();
+	for (Enumeration e = p.keys(); e.hasMoreElements(); ) {
+	    Object k = e.nextElement();
+	    p.put(k,session_.sqlEncode((String)p.get(k)));
+	}
+	return p;
+    }
     
     public ResultSet queryDB(ESServletRequest req, String sqlStmt) 
 	throws IOException, SQLException {
 	ESDynHtml exp = new ESDynHtml(null,null);
-	ResultSet r=session_.queryDB(exp.expandString(sqlStmt,req.getAllParams()));
+	ResultSet r=session_.queryDB(exp.expandString(sqlStmt,sqlParams(req)));
 	return r;
     }      
     

@@ -7,6 +7,7 @@ import com.solvarel.util.ESDbMapper;
 import com.solvarel.util.ESObject;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -15,6 +16,7 @@ import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  *	<p>ESDbObject maps objects to relational tuples
@@ -59,6 +61,7 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	}
 	Statement s = null;
 	boolean own = false;
+	try {
 	if ((rs == null) && (conn_ != null)) {
 	    s = conn_.createStatement();
 	    rs = s.executeQuery("select * from "+dbtable_);
@@ -75,10 +78,10 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 		       new ESColumn(own?def:rs.getString(i),
 		       		type,d.isWritable(i)));
 	}
-	if (own) {
-	    rs.close();
-	    s.close();
 	}
+	} finally {
+	    // closing the statement closes its result set
+	    if (s != null) s.close();
 	}
     }
     
@@ -193,10 +196,33 @@ public class ESDbObject extends ESObject implements ESDataTuple {
      */    
     public void saveChanges(String select) throws SQLException {
     	if (!changed_) return;
-	String updot = updateQuery(select);
+	Vector params = new Vector();
+	String updot = updateQuery(select,params);
 	if (updot != null) {
-	    Statement s = conn_.createStatement();
-	    s.executeUpdate(updot);
+	    execute(updot,params);
+	    changed_ = false;
+	}
+    }
+    
+     /** 
+     *	<p>Inserts the object in the database
+     *
+     */    
+    public void insert() throws SQLException {
+	Vector params = new Vector();
+	execute(insertQuery(params),params);
+    }
+    
+    /* runs an update or insert form with the values of its columns as parameters */
+    void execute(String sql, Vector params) throws SQLException {
+	PreparedStatement s = conn_.prepareStatement(sql);
+	try {
+	    for (int i = 0; i < params.size(); i++) {
+		ESColumn c = (ESColumn)params.elementAt(i);
+		s.setObject(i+1,c.getString(),c.isNumeric()?c.type_:Types.VARCHAR);
+	    }
+	    s.executeUpdate();
+	} finally {
 	    s.close();
 	}
     }
@@ -231,6 +257,11 @@ public class ESDbObject extends ESObject implements ESDataTuple {
      *
      */
     public String updateQuery(String where) {
+	return updateQuery(where,null);
+    }
+    
+    /* with params, each value is a ? and its column is added to params */
+    String updateQuery(String where, Vector params) {
     	if (!changed_) return null;
 	StringBuffer updot = new StringBuffer("UPDATE "+ dbtable_+ " SET");
 	
@@ -240,10 +271,7 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	    String colname = (String)e.nextElement();
 	    ESColumn c = (ESColumn)tuple_.get(colname);
 	    if (c.isWritable() && c.valueChanged()) {
-	    	boolean f0 = !c.isNumeric();
-	    	updot.append((first?" ":",")+colname+
-		    "="+(f0?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+
-		    (f0?"'":""));
+	    	updot.append((first?" ":",")+colname+"="+value(c,params));
 	    	first = false;
 	    }
 	}
@@ -257,6 +285,10 @@ public class ESDbObject extends ESObject implements ESDataTuple {
      *
      */    
     public String insertQuery() {
+	return insertQuery(null);
+    }
+    
+    String insertQuery(Vector params) {
 	StringBuffer updot = new StringBuffer("INSERT INTO "+ dbtable_+ "(");
 	
 	boolean first = true;
@@ -273,13 +305,21 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	while (e.hasMoreElements()) {
 	    String colname = (String)e.nextElement();
 	    ESColumn c = (ESColumn)tuple_.get(colname);
-	    boolean f0 = !c.isNumeric();
-	    updot.append((first?"":",")+(f0?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+
-	    	(f0?"'":""));
+	    updot.append((first?"":",")+value(c,params));
 	    	first = false;
 	}
 	updot.append(")");  
 	return updot.toString();  
+    }
+    
+    /* a column's value in a query form: a literal, or ? when params collects the columns */
+    String value(ESColumn c, Vector params) {
+	if (params != null) {
+	    params.addElement(c);
+	    return "?";
+	}
+	boolean f0 = !c.isNumeric();
+	return (f0?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+(f0?"'":"");
     }
     
     String sqlEncode(String val) {
@@ -301,7 +341,7 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	}
 
 	if (cfg_val2 == null) 
-	    cfg_val2 = "'=\\';\r=\" \";\n=\" \";";
+	    cfg_val2 = "'='';\r=\" \";\n=\" \";";
 
 	StringTokenizer st = new StringTokenizer(cfg_val2,sep);
 	Hashtable conv = new Hashtable();

@@ -103,7 +103,7 @@ public class ESAffiliateFactory extends ESObject
       affiliate.set("AffId",affid);
       // Every new affiliate starts with zero miles.
       affiliate.set("Miles","0");
-      session_.updateDB(affiliate.insertQuery());
+      affiliate.insert();
     } catch(SQLException e) {
       trace.error("ESAffiliateFactory:newAffiliate updateDB exception :",e);
       throw e;

@@ -87,7 +87,7 @@ class ESCustomerFactory
 	    cr.setFromRequest( r );
 	    cr.set( id_, custid );
 
-	    session_.updateDB( cr.insertQuery() );
+	    cr.insert();
 
 	    return cr;
 	} catch (SQLException cs)

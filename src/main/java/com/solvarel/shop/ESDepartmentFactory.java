@@ -63,7 +63,7 @@ public class  ESDepartmentFactory extends ESObject
 	    {
 		   ESDepartment dr = new ESDepartment(session_,null);
 		   dr.setFromRequest(r);
-		   session_.updateDB( dr.insertQuery() );
+		   dr.insert();
 		   return dr;
 
 	    } catch (SQLException cs)

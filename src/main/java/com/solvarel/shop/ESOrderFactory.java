@@ -248,7 +248,7 @@ public class ESOrderFactory extends ESObject
 				order = fillSecurePreOrder(order, req, orderid, custid, affid, cart);
 				
 				// the secure preorder has to be saved with the update
-				session_.updateDB(order.insertQuery());
+				order.insert();
 			}
 
 			nitems++;
@@ -268,7 +268,7 @@ public class ESOrderFactory extends ESObject
 				itemsdbobject.set("DownloadAttempts",attempts);
 			}
 				
-			session_.updateDB(itemsdbobject.insertQuery());
+			itemsdbobject.insert();
 		}
 		return order;
 	}

@@ -49,8 +49,7 @@ public class ESProductFactory extends ESObject implements ESDbObjectFactory {
 		try {
 			prod = new ESProduct(session_, null);
 			prod.setFromRequest(req);
-			String cmd = prod.insertQuery();
-			session_.updateDB(cmd);
+			prod.insert();
 		} catch (SQLException e) {
 			trace.error("ESProductFactory:newProduct updateDB exception", e);
 			throw e;

@@ -12,7 +12,7 @@ public interface ConnectionPool {
 	public abstract java.sql.ResultSet queryDB(java.lang.String query, java.sql.Connection cn, java.lang.String ourl)
 			throws java.sql.SQLException;
 
-	public abstract void reconnectDB(java.sql.Connection cn, java.lang.String ourl) throws java.sql.SQLException;
+	public abstract java.sql.Connection reconnectDB(java.sql.Connection cn, java.lang.String ourl) throws java.sql.SQLException;
 
 	public abstract java.sql.Connection connectDb(java.lang.String dburl) throws java.lang.Exception;
 

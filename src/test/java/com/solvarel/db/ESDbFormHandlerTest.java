@@ -37,4 +37,12 @@ class ESDbFormHandlerTest {
         String page = new String(TestApp.send(url + "/form?Dept=D7&Name=Tools", null, null).body());
         assertTrue(page.matches("D7=Tools by SolvaRel__\\w+"), page);
     }
+
+    @Test
+    void aQuoteInARequestValue() throws Exception {
+        String url = TestApp.start("/form", Form.class);
+        TestShop.template("form7.html", "<PFLoop DATASET=\"Depts\">$Depts.DeptId=$Depts.Name</PFLoop>");
+        String page = new String(TestApp.send(url + "/form?Dept=D8&Name=Jack%27s+tools", null, null).body());
+        assertEquals("D8=Jack's tools", page.trim());
+    }
 }
