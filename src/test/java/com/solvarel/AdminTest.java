@@ -4,6 +4,8 @@ import static com.solvarel.OrderTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,7 +29,19 @@ class AdminTest {
         assertTrue(admin(a, "ESUpdateDepartment&DeptId=KITCHEN&Name=Kitchenware").contains("KITCHEN Kitchenware"));
         admin(a, "ESUpdateDepartment&DeptId=KITCHEN&Name=Kitchen");
         assertTrue(admin(sid(""), "ESUpdateProduct&ProdId=AD1&Price=1").contains("requires Administrator rights"));
-        assertEquals("3.5;", rows("select Price as A from EProduct where ProdId='AD1'"));
+        assertTrue(admin(sid(""), "ESNewProduct&ProdId=AD0&Name=No&Price=1").contains("requires Administrator rights"));
+        assertEquals("3.5;", rows("select Price as A from EProduct where ProdId in ('AD1','AD0')"));
+    }
+
+    @Test
+    void productAndDepartmentWithAQuoteInTheirId() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:shop", "sa", "")) {
+            c.createStatement().execute("MERGE INTO EDepartment KEY(DeptId) VALUES ('AD''S','Ads')");
+        }
+        String a = sid("&AP_=secret");
+        admin(a, "ESNewProduct&ProdId=AD%27S&Name=Ad+cup&Price=2");
+        assertTrue(admin(a, "ESUpdateProduct&ProdId=AD%27S&Price=2.5").contains("<td>AD'S</td><td>Ad cup</td><td>2.5</td>"));
+        assertTrue(admin(a, "ESUpdateDepartment&DeptId=AD%27S&Name=Adverts").contains("AD'S Adverts"));
     }
 
     @Test

@@ -28,9 +28,14 @@ class CustomerTest {
         String form = "S_=" + TestShop.sid(p) + "&Action=com.solvarel.actions.ESCustomerLogin&Login=" + id.replace("'", "%27");
         Properties pr = TestShop.store().getShopProps();
         pr.setProperty("shop.needPassword", "true");
+        String update = "&Action=com.solvarel.actions.ESUpdateCustomer&Login=true&City=Paris&CustId=" + id.replace("'", "%27");
         try {
+            assertFalse(TestShop.post("/shop/customer.html", "S_=" + TestShop.sid(p) + update + "&Password=bad").contains("Logged in"));
             assertFalse(TestShop.post("/shop/customer.html", form + "&Password=bad").contains("Logged in"));
-            assertTrue(TestShop.post("/shop/customer.html", form + "&Password=pw").contains("Logged in as Anne"));
+            p = TestShop.post("/shop/customer.html", form + "&Password=pw");
+            assertTrue(p.contains("Logged in as Anne") && p.contains("value=\"Dublin\""), p);
+            p = TestShop.post("/shop/customer.html", "S_=" + sid() + update + "&Password=pw");
+            assertTrue(p.contains("Logged in as Anne") && p.contains("value=\"Paris\""), p);
         } finally {
             pr.remove("shop.needPassword");
         }

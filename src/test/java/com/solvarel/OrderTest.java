@@ -3,6 +3,8 @@ package com.solvarel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -83,8 +85,8 @@ class OrderTest {
     @Test
     void orderAtOnceMakesRowsTakesStockMailsAndLogs() throws Exception {
         TestShop.mail();
-        sid("&Action=com.solvarel.admin.ESNewProduct&ProdId=OT1&Name=Ot+pan&Price=10&InStock=10");
-        String s = visitor("OT1", 2, newCustomer("OTC1") + "&M_=OTAFF");
+        AdminTest.admin(sid("&AP_=secret"), "ESNewProduct&ProdId=OT1&Name=Ot+pan&Price=10&InStock=10");
+        String s = visitor("OT1", 2, newCustomer("OTC1") + "&M_=OTAFF"), other = visitor("OT1", 1, "");
         String page = checkout(s, "");
         String id = ordId(page);
         assertTrue(page.contains(": NEW WAITING") && page.contains("0 items"), page);
@@ -95,6 +97,35 @@ class OrderTest {
         assertTrue(mails.contains("Your Order #" + id + ":Thank you") && mails.contains("NEW ORDER #" + id + ":New order"), mails);
         assertTrue(mails.contains("2 x Ot pan at 10.0"), mails);
         assertTrue(Files.readString(TestShop.ROOT.resolve("orders.log")).contains(id + " "));
+        checkout(other, "");
+        assertEquals("7;", rows("select InStock as A from EProduct where ProdId='OT1'"));
+    }
+
+    @Test
+    void mappedOrderTablesAndFields() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:shop", "sa", "")) {
+            c.createStatement().execute("CREATE TABLE MCustOrder AS SELECT * FROM ECustOrder WITH NO DATA");
+            c.createStatement().execute("CREATE TABLE MProdOrder AS SELECT OrdId AS MOrdId, ProdId, Name, Qty, Price, Options, Config,"
+                + " DownloadAttempts FROM EProdOrder WITH NO DATA");
+        }
+        Files.writeString(TestShop.DIR.resolve("map.properties"), "ECustOrder=MCustOrder\nEProdOrder=MProdOrder\nEProdOrder.OrdId=MOrdId\n");
+        Properties p = TestShop.store().getShopProps();
+        p.setProperty("shop.dbmapper", TestShop.DIR.resolve("map.properties").toString());
+        try {
+            String s = visitor("P2", 1, newCustomer("OTM")), n = "select (select count(*) from MCustOrder)||' '||(select count(*) from MProdOrder) as A";
+            checkout(s, "&PreOrder=true");
+            assertEquals("1 1;", rows(n));
+            TestShop.post("/shop/index.html", "S_=" + s + A + "ESEmptyCart");
+            assertEquals("0 0;", rows(n));
+            TestShop.post("/shop/index.html", "S_=" + s + A + "ESAddToCart&ProdId=P2");
+            checkout(s, "");
+            String id = rows("select OrdId as A from MCustOrder").replace(";", "");
+            assertTrue(Pattern.compile(id + " .*\n  P2 1 4.5").matcher(Files.readString(TestShop.ROOT.resolve("orders.log"))).find());
+            AdminTest.admin(sid("&AP_=secret"), "ESDropCustomer&CustId=OTM");
+            assertEquals("0 0;", rows(n));
+        } finally {
+            p.remove("shop.dbmapper");
+        }
     }
 
     @Test

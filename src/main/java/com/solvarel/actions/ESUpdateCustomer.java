@@ -90,6 +90,12 @@ public class ESUpdateCustomer extends ESObject implements ESAction {
     if (cust==null)
       throw new
 	Exception("UpdateCustomer Action: no such customer, id="+CustId);
+    // A customer named by the CustId parameter, not by the Cookie, must
+    // give its Password when "shop.needPassword" is true, as on login.
+    String password = req.getParameter("Password");
+    if (client.getCookie().get("W_")==null && setting!=null && setting.toLowerCase().equals("true")
+        && (password==null || !password.equals(cust.get("Password"))))
+      return false;
 
     cust.setFromRequest(req);
     cust.saveChanges();

@@ -90,8 +90,11 @@ public class ESWriteFile extends ESObject implements ESAction {
     }
 
     PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(outFile)));
-    html.expand(pw);
-    pw.close();
+    try {
+      html.expand(pw);
+    } finally {
+      pw.close();
+    }
 
     return true;
   }

@@ -17,6 +17,9 @@ public class ESNewProduct implements ESAction {
   public boolean processRequest( ESClient client, ESServletRequest req, ESDynHtml c, Object child )
 		    throws Exception {
 
+    if (!client.isAdministrator())
+      throw new SecurityException("This action requires Administrator rights");
+
     // Build the Mandatory string.
     String[] mand;
     String Mandatory = req.getParameter("Mandatory");

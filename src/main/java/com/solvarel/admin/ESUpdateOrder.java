@@ -42,6 +42,9 @@ public class ESUpdateOrder extends ESObject implements ESAction {
 
     ESOrderFactory ofc = new ESOrderFactory(client);
     ESOrder order = ofc.getOrder(OrdId);
+    if (order==null)
+      throw new
+	Exception("UpdateOrder Action: no such order, id="+OrdId);
 
     boolean statusChanged = false;
     String  oldStatus = "?";
@@ -81,10 +84,11 @@ public class ESUpdateOrder extends ESObject implements ESAction {
 	      item.saveChanges((new StringBuffer().append(client.getDbMapper().getField("EProduct", "ProdId")).append("='")).append(orditem.get("ProdId").replace("'", "''")).append("'").toString());
 	    }
 	  }
-	  order.close();
         } catch (Exception stex) {
 	  // Shouldn't get any exception here
 	  trace.error("ESUpdateOrder:processRequest Exception ",stex);
+	} finally {
+	  order.close();
 	}
       } // if stock
 

@@ -7,6 +7,7 @@ import com.solvarel.util.ESDbMapper;
 import com.solvarel.util.ESObject;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -197,6 +198,21 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	if (updot != null) {
 	    Statement s = conn_.createStatement();
 	    s.executeUpdate(updot);
+	    s.close();
+	}
+    }
+
+     /** 
+     *	<p>Saves changes of an Object to a database, in the row where field
+     *	holds value (sent as a statement parameter)
+     *
+     */    
+    public void saveChanges(String field, String value) throws SQLException {
+	String updot = updateQuery(field + "=?");
+	if (updot != null) {
+	    PreparedStatement s = conn_.prepareStatement(updot);
+	    s.setString(1, value);
+	    s.executeUpdate();
 	    s.close();
 	}
     }

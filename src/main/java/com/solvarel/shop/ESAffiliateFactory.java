@@ -14,8 +14,8 @@ public class ESAffiliateFactory extends ESObject
   ESClient session_;
 
   /**
-   * Synchronized so two callers cannot both probe and pick the same free id; this only covers ids
-   * made through this method in the same JVM.
+   * Synchronized, and newAffiliate holds the same lock until its insert, so two callers cannot both
+   * probe and pick the same free id; this only covers ids made through this class in the same JVM.
    */
   protected synchronized static String makeId(ESClient session,String prefix) throws SQLException
   {
@@ -29,10 +29,10 @@ public class ESAffiliateFactory extends ESObject
       String field = dbmapper.getField("EAffiliate","AffId");
       String table = dbmapper.getTable("EAffiliate");
 
-      // The result set from each probe is never closed.
       ResultSet rs = session.queryDB("SELECT "+field+" FROM "+table+" WHERE "+field+"='"+escapeSql(prefix)+"'");
       if(found = rs.next())
         prefix += i;
+      rs.close();
     }
     return prefix;
   }
@@ -96,14 +96,16 @@ public class ESAffiliateFactory extends ESObject
       // ESStore.makeId supplies one.
       if((affid = request.getParameter("AffId")) == null)
         affid = request.getParameter("Name");
-      if(affid != null)
-        affid = ESAffiliateFactory.makeId(session_,affid);
-      else
-        affid = ESStore.makeId(null,true);
-      affiliate.set("AffId",affid);
-      // Every new affiliate starts with zero miles.
-      affiliate.set("Miles","0");
-      session_.updateDB(affiliate.insertQuery());
+      synchronized(ESAffiliateFactory.class) {
+        if(affid != null)
+          affid = ESAffiliateFactory.makeId(session_,affid);
+        else
+          affid = ESStore.makeId(null,true);
+        affiliate.set("AffId",affid);
+        // Every new affiliate starts with zero miles.
+        affiliate.set("Miles","0");
+        session_.updateDB(affiliate.insertQuery());
+      }
     } catch(SQLException e) {
       trace.error("ESAffiliateFactory:newAffiliate updateDB exception :",e);
       throw e;

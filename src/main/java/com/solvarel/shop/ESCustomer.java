@@ -14,7 +14,7 @@ public class ESCustomer extends ESDbObject
     public void saveChanges() throws SQLException
     {
 	String fn = map_.getField("ECustomer", "CustId");
-	saveChanges( fn + "='" + get(fn).replace( "'", "''" ) + "'" );
+	saveChanges( fn, get(fn) );
     }
     
     protected ESCustomer(

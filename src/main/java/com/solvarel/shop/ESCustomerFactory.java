@@ -45,6 +45,7 @@ class ESCustomerFactory
 		map.getTable( "ECustomer" ) + " WHERE " + fn + "='" +
 		val.replace( "'", "''" ) + "'" );
 	    exists = rs.next();
+	    rs.close();
 	    if( exists )
 	    {
 		// strip trailing digits, keeping at least the first character

@@ -13,7 +13,7 @@ public class ESDepartment extends ESDbObject
 		 throws SQLException
 		 {
 			String fn = map_.getField("EDepartment","DeptId");
-			saveChanges( fn + "='" + get(fn) + "'" );
+			saveChanges( fn, get(fn) );
 		 }
 
 

@@ -86,7 +86,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
     public void open() throws SQLException {
         close();
         String p = map_.getField("EProdOrder", "OrdId");
-        items_ = new ESDBDataSet(session_.queryDB("SELECT * FROM " + map_.getTable("EProdOrder") + " WHERE " + p + "='" + String.valueOf(get(p)).replace("'", "''") + "'"), session_.cacheRS());
+        items_ = new ESDBDataSet(session_.queryDB("SELECT * FROM " + map_.getTable("EProdOrder") + " WHERE " + p + "='" + String.valueOf(get(id_)).replace("'", "''") + "'"), session_.cacheRS());
     }
 
 	/**
@@ -293,13 +293,11 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 					ESProductReader product = item.getProductReader();
 					if (product != null)
 					{
-						int prodinstock = Integer.parseInt(product.get("InStock")) - item.getQty();
-
 						StringBuffer stockupdate = new StringBuffer();
 						stockupdate.append("update ");
 						stockupdate.append(product.getTable());
-						stockupdate.append(" set InStock=");
-						stockupdate.append(prodinstock);
+						stockupdate.append(" set InStock=InStock-");
+						stockupdate.append(item.getQty());
 						stockupdate.append(" where ");						
 						stockupdate.append(product.getProdIdField());
 						stockupdate.append("='");
@@ -442,11 +440,14 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 		mailer.setTrace(trace);
 		
 	    Socket smtpsocket = mailer.open();
+	    try {
 		PrintWriter writer = mailer.beginMessage(smtpsocket, session_.getShopConfiguration().get("email.From"),
 					   customeremail, subject);
-	    md.expand(writer);
-	    mailer.endMessage(writer);
-	    mailer.close(smtpsocket);
+		md.expand(writer);
+		mailer.endMessage(writer);
+	    } finally {
+		mailer.close(smtpsocket);
+	    }
 	}
 		
 		
@@ -483,11 +484,14 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 		mailer.setTrace(trace);
 		
 	    Socket smtpsocket = mailer.open();
+	    try {
 		PrintWriter writer = mailer.beginMessage(smtpsocket, session_.getShopConfiguration().get("email.From"),
 					   manageremail, subject);
-	    md.expand(writer);
-	    mailer.endMessage(writer);
-	    mailer.close(smtpsocket);
+		md.expand(writer);
+		mailer.endMessage(writer);
+	    } finally {
+		mailer.close(smtpsocket);
+	    }
 	}
 
 
@@ -510,13 +514,16 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 
 		// append the expanded template to the end of the log file
 		RandomAccessFile logfile = new RandomAccessFile(mailroot + logname, "rw");
+		try {
+		    logfile.seek(logfile.length());
+		    PrintWriter writer = new PrintWriter(new FileOutputStream(logfile.getFD()));
 
-		logfile.seek(logfile.length());
-		PrintWriter writer = new PrintWriter(new FileOutputStream(logfile.getFD()));
-	    	
-		md.expand(writer);
-		
-		writer.close();
+		    md.expand(writer);
+
+		    writer.close();
+		} finally {
+		    logfile.close();
+		}
 	}
 	
 	

@@ -139,9 +139,9 @@ public class ESOrderFactory extends ESObject
 			String orderproductidfield = map_.getField("EProdOrder","OrdId");
 			String custorderidfield = map_.getField("ECustOrder","OrdId");
 
-			session_.updateDB("DELETE FROM EProdOrder WHERE " + orderproductidfield + 
-					"='" + String.valueOf(order.get(orderproductidfield)).replace("'", "''") +"'");
-			session_.updateDB("DELETE FROM ECustOrder WHERE " + custorderidfield + 
+			session_.updateDB("DELETE FROM " + map_.getTable("EProdOrder") + " WHERE " + orderproductidfield + 
+					"='" + String.valueOf(order.get(custorderidfield)).replace("'", "''") +"'");
+			session_.updateDB("DELETE FROM " + tabname_ + " WHERE " + custorderidfield + 
 					"='" + String.valueOf(order.get(custorderidfield)).replace("'", "''") +"'");
 		}
 
@@ -170,9 +170,9 @@ public class ESOrderFactory extends ESObject
 		String custorderidfield = map_.getField("ECustOrder","OrdId");
 		String safeorderid = String.valueOf(orderid).replace("'", "''");
 
-		session_.updateDB("DELETE FROM EProdOrder WHERE " + orderproductidfield + 
+		session_.updateDB("DELETE FROM " + map_.getTable("EProdOrder") + " WHERE " + orderproductidfield + 
 			"='" + safeorderid +"'");
-		session_.updateDB("DELETE FROM ECustOrder WHERE " + custorderidfield + 
+		session_.updateDB("DELETE FROM " + tabname_ + " WHERE " + custorderidfield + 
 			"='" + safeorderid +"'");
 	}
 

@@ -25,7 +25,7 @@ public class ESProduct extends ESDbObject
 	{
 		String prodid = map_.getField("EProduct", "ProdId");
 
-		saveChanges(prodid + "='"+ get(prodid) + "'");
+		saveChanges(prodid, get(prodid));
 	}
 	
 	
