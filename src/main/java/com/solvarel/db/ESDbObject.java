@@ -195,10 +195,27 @@ public class ESDbObject extends ESObject implements ESDataTuple {
      *
      */    
     public void saveChanges(String select) throws SQLException {
+	saveChanges(select,new Vector());
+    }
+    
+     /** 
+     *	<p>Saves changes of an Object to a database, in the row where field
+     *	holds value (sent as a statement parameter)
+     *
+     */    
+    public void saveChanges(String field, String value) throws SQLException {
+	Vector where = new Vector();
+	where.addElement(value);
+	saveChanges(field + "=?",where);
+    }
+    
+    /* the update, with the values of the ? in select after those of the columns */
+    void saveChanges(String select, Vector where) throws SQLException {
     	if (!changed_) return;
 	Vector params = new Vector();
 	String updot = updateQuery(select,params);
 	if (updot != null) {
+	    params.addAll(where);
 	    execute(updot,params);
 	    changed_ = false;
 	}
@@ -213,20 +230,24 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	execute(insertQuery(params),params);
     }
     
-    /* runs an update or insert form with the values of its columns as parameters */
+    /* runs an update or insert form with its parameters: the values of columns, then texts */
     void execute(String sql, Vector params) throws SQLException {
 	PreparedStatement s = conn_.prepareStatement(sql);
 	try {
 	    for (int i = 0; i < params.size(); i++) {
-		ESColumn c = (ESColumn)params.elementAt(i);
-		s.setObject(i+1,c.getString(),c.isNumeric()?c.type_:Types.VARCHAR);
+		Object p = params.elementAt(i);
+		if (p instanceof ESColumn) {
+		    ESColumn c = (ESColumn)p;
+		    s.setObject(i+1,c.getString(),c.isNumeric()?c.type_:Types.VARCHAR);
+		} else
+		    s.setString(i+1,(String)p);
 	    }
 	    s.executeUpdate();
 	} finally {
 	    s.close();
 	}
     }
-    
+
     public void clearValues() {
 	Enumeration e = tuple_.keys();
 	while (e.hasMoreElements()) {
