@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solvarel.base.ESStoreManager;
 import com.solvarel.mgmt.ESAdministration;
+import com.solvarel.util.ESShopConfiguration;
+import com.solvarel.util.ESTrace;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,5 +90,29 @@ class ConsoleTest {
         var stats = adm().getStats(visitor);
         stats.open();
         assertTrue(stats.next() && !stats.getTuple().get("end").equals("0"));
+    }
+
+    @Test
+    void aStoreWithoutAdminPasswordHasNoAdministrator() throws Exception {
+        TestApp.noDbStore();
+        assertFalse(TestShop.get("/shop/console.html?S_=nodb7&AP_=admin").contains("Clients:"));
+    }
+
+    @Test
+    void traceSendsErrorsToTraceErrAndShowsTraceFileWithoutKeepingItOpen() throws Exception {
+        TestShop.start();
+        Path out = TestShop.DIR.resolve("trace7.out"), err = TestShop.DIR.resolve("trace7.err");
+        Properties p = new Properties();
+        p.setProperty("trace.file", out.toString());
+        p.setProperty("trace.err", err.toString());
+        ESTrace t = new ESTrace();
+        t.configure(new ESShopConfiguration("t7", p, false));
+        t.error("failed 7");
+        t.verbose("seen 7");
+        for (int i = 0; i < 5; i++)
+            assertEquals(" seen 7\n", t.getOutput().toString());
+        assertEquals(1, TestShop.openHandles(out));
+        assertEquals(" failed 7\n", Files.readString(err));
+        t.close();
     }
 }

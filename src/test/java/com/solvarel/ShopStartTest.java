@@ -2,6 +2,19 @@ package com.solvarel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.solvarel.base.ESStore;
+import com.solvarel.base.ESStoreManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
 
 class ShopStartTest {
@@ -15,5 +28,22 @@ class ShopStartTest {
         assertEquals(sid, TestShop.sid(next));
         assertTrue(next.contains("1 items"), next);
         assertTrue(TestShop.get("/shop/index.html?S_=" + sid).contains("1 items"));
+    }
+
+    @Test
+    void concurrentFirstRequestsOfAStoreGetTheSameStore() throws Exception {
+        TestShop.start();
+        new ESStoreManager().getGeneral().setProperty("race7", TestShop.DIR.resolve("EShop.cfg").toString());
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        CountDownLatch go = new CountDownLatch(1);
+        List<Future<ESStore>> got = new ArrayList<>();
+        for (int i = 0; i < 8; i++)
+            got.add(pool.submit(() -> { go.await(); return ESStoreManager.getStore("race7"); }));
+        go.countDown();
+        Set<ESStore> stores = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (Future<ESStore> f : got)
+            stores.add(f.get());
+        pool.shutdown();
+        assertEquals(1, stores.size());
     }
 }

@@ -61,6 +61,14 @@ public class TestShop {
         Files.writeString(ROOT.resolve(name), text);
     }
 
+    /** How many file handles of this process are open on the file. */
+    public static long openHandles(Path file) throws Exception {
+        Path real = file.toRealPath();
+        try (var fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> { try { return Files.readSymbolicLink(fd).equals(real); } catch (Exception e) { return false; } }).count();
+        }
+    }
+
     public static String get(String pathAndQuery) throws Exception {
         return send(HttpRequest.newBuilder(uri(pathAndQuery)).GET());
     }

@@ -24,7 +24,8 @@ import javax.servlet.http.HttpServletResponse;
 public class ESServlet extends HttpServlet
 {
     static boolean isProfilerStarted = false;
-    private boolean actionStatus_  = true;
+    /** Each request thread keeps its own action outcome for actionFailed. */
+    private final ThreadLocal<Boolean> actionStatus_ = ThreadLocal.withInitial(() -> true);
     private boolean autoconnect_ = true;
     private ESClient session_ = null;
 
@@ -106,8 +107,8 @@ public class ESServlet extends HttpServlet
     public void getRequest(ESClient sess, ESServletRequest eso, ESServletOutputStream eout) throws ServletException, IOException
     {
         session_ = sess;
-        if (session_ != null)
-            session_.trace.debugServlet("ESServlet:getRequest WARNING: ESServlet.getRequest() not overridden");
+        if (sess != null)
+            sess.trace.debugServlet("ESServlet:getRequest WARNING: ESServlet.getRequest() not overridden");
         else
             System.err.println("ESServlet:getRequest WARNING: ESServlet.getRequest() not overridden");
     }
@@ -115,15 +116,15 @@ public class ESServlet extends HttpServlet
     public void postRequest(ESClient sess, ESServletRequest eso, ESServletOutputStream eout) throws ServletException, IOException
     {
         session_ = sess;
-        if (session_ != null)
-            session_.trace.debugServlet("WARNING: ESServlet.postRequest() not overridden");
+        if (sess != null)
+            sess.trace.debugServlet("WARNING: ESServlet.postRequest() not overridden");
         else
             System.err.println("ESServlet:getRequest WARNING: ESServlet.postRequest() not overridden");
     }
 
     public void sget(ESClient sess, ESServletRequest eso, ESServletOutputStream eout, boolean t) throws Exception
     {
-        actionStatus_ = true;
+        actionStatus_.set(true);
     String aname = eso.getParameter("Action");
     if(aname!=null)
     {
@@ -139,7 +140,7 @@ public class ESServlet extends HttpServlet
         else
         if (sess != null && sess.trace.isDebugServlet)
             sess.trace.debugServlet("ESServlet:sget "+action.toString());
-        actionStatus_ = action.processRequest(sess,eso,null,null);
+        actionStatus_.set(action.processRequest(sess,eso,null,null));
     }
     if(sess!=null)
         sess.getCookie().setCookie(eso);
@@ -201,7 +202,7 @@ public class ESServlet extends HttpServlet
 
     public boolean actionFailed()
     {
-        return !actionStatus_ ;
+        return !actionStatus_.get();
     }
 
     public void printException(String which, Exception e, HttpServletResponse res, ESStore store) throws IOException
@@ -227,6 +228,8 @@ public class ESServlet extends HttpServlet
             e.printStackTrace(System.err);
             out.println("</BODY></HTML>");
         }
+        else
+            res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
     }
 
     public Administration getAdmin()

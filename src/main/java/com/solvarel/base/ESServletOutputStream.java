@@ -251,10 +251,7 @@ public class ESServletOutputStream extends ESObject
 		// branch.
 		if ( sRootDir.endsWith(File.separator) ) sFile = new String(sRootDir+file);
 		else sFile  = new String(sRootDir+File.separator+file.replace('/',File.separatorChar));
-		try {
-			// The reader is not closed on either path, so each call holds a file handle until it
-			// is collected.
-			BufferedReader br = new BufferedReader(new FileReader(sFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(sFile))) {
 			String s;
 			while ((s = br.readLine()) != null) {
 				println(s);

@@ -38,11 +38,12 @@ public class ESServletRequest extends ESObject
 	 * @param name the name of the parameter to retrieve	 
 	 */
     public String getParameter(String name) {
-       // The cast fails if addParameterValues stored a String array under this name.
-       String v = (String)params_.get(name);
+       // A name stored by addParameterValues gives its first value.
+       Object v = params_.get(name);
+       if ( v instanceof String[] ) v = (((String[])v).length > 0) ? ((String[])v)[0] : null;
        // A value added with addParameter hides the request value of the same name; an empty string
        // in the map still wins over the request.
-       return ( v == null ) ? req_.getParameter(name) : v;
+       return ( v == null ) ? req_.getParameter(name) : (String)v;
 	}
 	
 	/**
@@ -108,7 +109,8 @@ public class ESServletRequest extends ESObject
 		String[] results= null;
 		
 		results = req_.getParameterValues(name);
-		// The same cast fails for names stored by addParameterValues, since those hold arrays.
+		// Values stored by addParameterValues hide the request values, like getParameter.
+		if ( params_.get(name) instanceof String[] ) return (String[])params_.get(name);
 		oneVal = (String)params_.get(name);
 		if ( oneVal == null ) return results;
 		// The map value always comes first; for example a map value "a" and request values
@@ -134,8 +136,8 @@ public class ESServletRequest extends ESObject
 	 */	
 	public void addParameterValues(String name, String[] values) {
 		if ( (name == null) || (values == null) ) return;
-		// Stores the array itself under the name, unlike addParameter, so getParameter and
-		// getParameterValues cast it to String and throw for this name.
+		// Stores the array itself under the name, unlike addParameter; getParameter gives its first
+		// value and getParameterValues the whole array.
 		params_.put(name,values);
 	}
 		

@@ -302,6 +302,9 @@ public class ESStore extends ESObject implements Store, ESStoreMBean  {
          * @param state of the store
          */
 	public void setState(int state) {
+	    	// The state is set before ending clients, so getClient creates no client while they are
+	    	// being ended.
+	    	state_ = state;   
 		if ( state == -1 ) {
 			// endClient removes entries from the same Hashtable while its keys are enumerated;
 			// Hashtable key enumerations do not fail fast.
@@ -310,9 +313,6 @@ public class ESStore extends ESObject implements Store, ESStoreMBean  {
 				endClient((String)e.nextElement());
 			}
 		}
-	    	// The state is set after ending clients, so getClient can still create clients while
-	    	// they are being ended.
-	    	state_ = state;   
 	}
 	
 	public int getMaxClients() {
@@ -380,6 +380,7 @@ public class ESStore extends ESObject implements Store, ESStoreMBean  {
 			}
 		} catch (Exception e) {
 			trace.error("ESStore impossible to create a new pool of connections",e);
+			throw new IllegalStateException("ESStore impossible to create a new pool of connections", e);
 		}
 		// Init the pool
 		connectionPool_.setShopConfig(shopConfig_, shopName_);

@@ -103,10 +103,10 @@ public class ESStoreManager
 		// A client id such as "shop__abc" maps to store "shop", so an S_ value can name its store.
 		int ofs = shopName.indexOf("__");
 		if ( ofs >= 0 ) storeName = shopName.substring(0,ofs);
-		// This check and the put below are not synchronized, so concurrent first calls can each
-		// build a store.
+		// A missing store is built under the class lock, and the check below the load finds one
+		// that a concurrent first call has just built.
 		ESStore store = (ESStore)stores_.get(storeName);
-		if ( (store == null) && create ) {
+		if ( (store == null) && create ) synchronized (ESStoreManager.class) {
 			Properties shopProps = new Properties();
 			// A name absent from the general properties uses the "default" store, then
 			// "SolvaRel", so unknown names share one store.
@@ -117,11 +117,9 @@ public class ESStoreManager
 			// properties.
 			if ( scf == null ) scf = conffile_;
 			if ( scf != null ) {
-				// An exception from load leaves this stream open, and the IOException reaches the
-				// caller.
+				// An exception from load reaches the caller; the stream is closed either way.
 				FileInputStream fise = new FileInputStream(scf);
-				shopProps.load(fise);
-				fise.close();
+				try { shopProps.load(fise); } finally { fise.close(); }
 			}                        
 			// In case we use the same store then a previous
 			if ( (store = (ESStore)stores_.get(storeName)) == null) {

@@ -17,7 +17,7 @@ public class ESFrame {
 	}
 
 	public void addParameter(String nm, String val) {
-		params_.addElement(nm + "=" + URLEncoder.encode(val));
+		params_.addElement(URLEncoder.encode(nm) + "=" + URLEncoder.encode(val));
 	}
 
 	public void addClientId(Client cl) {

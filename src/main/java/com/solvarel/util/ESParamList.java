@@ -179,8 +179,11 @@ public class ESParamList
                       out.write( ' ');
                       break;
                   case '%':
-                      int c1 = Character.digit( theString.charAt( ++i), 16);
-                      int c2 = Character.digit( theString.charAt( ++i), 16);
+                      // A '%' not followed by two hex digits is kept as it is.
+                      int c1 = ( i+2 < theString.length()) ? Character.digit( theString.charAt( i+1), 16) : -1;
+                      int c2 = ( c1 < 0) ? -1 : Character.digit( theString.charAt( i+2), 16);
+                      if( c2 < 0) { out.write( c); break; }
+                      i += 2;
                       out.write( (char) (c1 * 16 + c2));
                       break;
                   default:

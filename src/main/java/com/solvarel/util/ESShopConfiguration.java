@@ -613,9 +613,8 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
 
         // system settings
         adminPasswd_ = conf_.getProperty("shop.AdminPassword");
-        // With no shop.AdminPassword property, the global admin password falls back to "admin".
-        if(adminPasswd_ == null)
-        	adminPasswd_ = new String("admin");
+        // With no shop.AdminPassword property the global administrator password stays null, and
+        // ESClient then grants administration only through shop.AdminPassword.<A_>.
         String rootDir = conf_.getProperty("shop.RootDir");
         if(rootDir != null)
             rootDir_ = rootDir;

@@ -409,27 +409,27 @@ public class ESTrace implements ESTraceMBean
   }
 
   /** 
-   * send error message to the log output.
+   * send error message to the error output (trace.err).
    *
    * @param message 
    */
   public void error(String message)
   {
-    if (this.logout != null) this.logout.println(message);
+    if (this.logerr != null) this.logerr.println(message);
   }
 
   /** 
-   * send error message and exception stack trace to the log output.
+   * send error message and exception stack trace to the error output (trace.err).
    *
    * @param message 
    * @param t exception
    */
   public void error(String message, Throwable t)
   {
-    if (this.logout != null)
+    if (this.logerr != null)
       {
-        this.logout.println(message);
-        t.printStackTrace(this.logout);
+        this.logerr.println(message);
+        t.printStackTrace(this.logerr);
       }
   }
 
@@ -509,7 +509,7 @@ public class ESTrace implements ESTraceMBean
 		RandomAccessFile tabileau 	= null;
 		String content 							= null;
 		
-		if ( (this.out.compareTo("")!= 0) && (this.out != null) && (this.out.compareTo("out")!= 0) )
+		if ( (this.out != null) && (this.out.compareTo("")!= 0) && (this.out.compareTo("out")!= 0) )
 		  {
 				try
 				  {
@@ -525,6 +525,10 @@ public class ESTrace implements ESTraceMBean
 			  catch (Exception e) 
 				{
 					System.err.println("ESTrace:getOutput Exception :" + e);
+				}
+			finally
+				{
+					try { if (tabileau != null) tabileau.close(); } catch (IOException e) {}
 				}
 			}
 		return result;

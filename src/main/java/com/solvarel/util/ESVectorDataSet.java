@@ -53,7 +53,7 @@ public ESDataTuple getTuple() throws SQLException {
 public void open() throws SQLException {
    // Must be called before reading, or no data is reported. Reopening restarts from the first
    // element.
-   enum_ = data_.listIterator();
+   enum_ = getVector().listIterator();
 }
 
 /** Close dataset : puts the dataset into
@@ -72,7 +72,7 @@ public boolean isTransient() {
 public void setBoundaries(int min, int max) throws SQLException {
   List sublist;
   try {
-	sublist = data_.subList(min-1,max);
+	sublist = getVector().subList(min-1,max);
   } catch (IndexOutOfBoundsException ie) {
 	throw new SQLException(ie.getMessage());
   }

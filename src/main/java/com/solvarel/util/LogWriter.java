@@ -109,7 +109,7 @@ public class LogWriter extends PrintWriter
     today.setTime(new Date());
     StringBuffer r = new StringBuffer();
 
-		r.append(today.get(Calendar.HOUR));
+		r.append(today.get(Calendar.HOUR_OF_DAY));
 		r.append(":");
  		r.append(today.get(Calendar.MINUTE));
 		r.append(":");

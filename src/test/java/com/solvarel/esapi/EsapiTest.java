@@ -4,10 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solvarel.TestApp;
 import com.solvarel.TestShop;
+import com.solvarel.base.ESAction;
+import com.solvarel.base.ESClient;
+import com.solvarel.base.ESServlet;
+import com.solvarel.base.ESServletOutputStream;
+import com.solvarel.base.ESServletRequest;
+import com.solvarel.gencode.ESDynHtml;
 import com.solvarel.util.ESDataTuple;
+import com.solvarel.util.ESFrame;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +51,40 @@ public class EsapiTest {
             });
             return true;
         }
+    }
+
+    public static class Base7 extends ESServlet {
+        static final CountDownLatch waiting = new CountDownLatch(1), done = new CountDownLatch(1);
+
+        public void getRequest(ESClient sess, ESServletRequest eso, ESServletOutputStream eout) throws ServletException, IOException {
+            if (eso.getParameter("Fail") != null) throw new ServletException("failed 7");
+            if (eso.getParameter("Wait") == null) done.countDown();
+            else try { waiting.countDown(); done.await(9, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            eso.addParameterValues("Tag", new String[] { "a", "b" });
+            eout.addFrame(new ESFrame(eso.getServletRequest(), "f", "x.html"));
+            eout.insertFile("ins7.txt");
+            eout.print(eso.getParameter("Tag") + eso.getParameterValues("Tag").length + " failed " + actionFailed());
+        }
+    }
+
+    public static class Ok7 implements ESAction {
+        public boolean processRequest(ESClient c, ESServletRequest r, ESDynHtml p, Object d) { return r.getParameter("Ok") != null; }
+        public boolean serverSide() { return false; }
+    }
+
+    @Test
+    void esServletKeepsEachRequestsActionOutcomeAndShowsFramesFilesAddedValuesAndErrors() throws Exception {
+        String url = TestApp.start("/base7", Base7.class) + "/base7?Action=com.solvarel.esapi.EsapiTest$Ok7";
+        TestShop.template("ins7.txt", "inserted 7");
+        var first = HttpClient.newHttpClient().sendAsync(HttpRequest.newBuilder(URI.create(url + "&Wait=1&R%26D=1")).build(),
+            HttpResponse.BodyHandlers.ofString());
+        assertTrue(Base7.waiting.await(9, TimeUnit.SECONDS));
+        assertTrue(new String(TestApp.send(url + "&Ok=1", null, null).body()).endsWith("a2 failed false"));
+        String page = first.get().body();
+        assertTrue(page.endsWith("a2 failed true") && page.contains("inserted 7") && page.contains("R%26D=1"), page);
+        assertEquals(0, TestShop.openHandles(TestShop.ROOT.resolve("ins7.txt")));
+        TestApp.noDbStore();
+        assertEquals(500, TestApp.send(url + "&Fail=1&S_=nodb7", null, null).statusCode());
     }
 
     @Test
