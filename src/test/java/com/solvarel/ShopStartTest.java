@@ -2,10 +2,20 @@ package com.solvarel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.solvarel.base.ESStore;
 import com.solvarel.base.ESStoreManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import javax.naming.NamingException;
 
 import org.junit.jupiter.api.Test;
@@ -40,5 +50,22 @@ class ShopStartTest {
         new ESStoreManager().getGeneral().setProperty("ds7", cfg.toString());
         Exception e = assertThrows(Exception.class, () -> ESStoreManager.getStore("ds7"));
         assertTrue(e.getCause() instanceof NamingException, e.toString());
+    }
+
+    @Test
+    void concurrentFirstRequestsOfAStoreGetTheSameStore() throws Exception {
+        TestShop.start();
+        new ESStoreManager().getGeneral().setProperty("race7", TestShop.DIR.resolve("EShop.cfg").toString());
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        CountDownLatch go = new CountDownLatch(1);
+        List<Future<ESStore>> got = new ArrayList<>();
+        for (int i = 0; i < 8; i++)
+            got.add(pool.submit(() -> { go.await(); return ESStoreManager.getStore("race7"); }));
+        go.countDown();
+        Set<ESStore> stores = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (Future<ESStore> f : got)
+            stores.add(f.get());
+        pool.shutdown();
+        assertEquals(1, stores.size());
     }
 }
