@@ -32,6 +32,7 @@ class CustomerTest {
         try {
             assertFalse(TestShop.post("/shop/customer.html", "S_=" + TestShop.sid(p) + update + "&Password=bad").contains("Logged in"));
             assertFalse(TestShop.post("/shop/customer.html", form + "&Password=bad").contains("Logged in"));
+            assertFalse(TestShop.post("/shop/customer.html", update.replace("&CustId=", "&W_=").substring(1) + "&Password=bad").contains("Logged in"));
             p = TestShop.post("/shop/customer.html", form + "&Password=pw");
             assertTrue(p.contains("Logged in as Anne") && p.contains("value=\"Dublin\""), p);
             p = TestShop.post("/shop/customer.html", "S_=" + sid() + update + "&Password=pw");

@@ -38,6 +38,8 @@ class ShopStartTest {
         String sid = TestShop.sid(TestShop.get("/shop/index.html"));
         TestShop.store().findClient(sid).getJdbcConnection().close();
         assertTrue(TestShop.get("/shop/index.html?S_=" + sid).contains("Tea pot"));
+        assertTrue(TestShop.post("/shop/signup.html", "S_=" + sid + "&FirstName=Al&LastName=Closed&Address=1+Road"
+            + "&City=Cork&ZipCode=T12&Country=IE&Email=a%40b.c&Password=pw").contains("customer id is Closed"));
         TestShop.template("where7.html", "<PFSql NAME=\"P\">select Name from EProduct where \n</PFSql><PFLoop DATASET=\"P\">$P.Name;</PFLoop>");
         assertTrue(TestShop.get("/shop/where7.html").contains("Tea pot;"));
     }

@@ -28,7 +28,10 @@ public class ESCookie extends ESObject implements Cookie, ESDataTuple, ESCookieM
     		{
     		    String lkey = (String) e.nextElement();
 		    String key = lkey.toUpperCase();
-    		    if ((key.endsWith("_")) && (!key.equals("S_")))
+    		    // The customer id is taken only as an action adds it to the request, after a
+    		    // login or sign-up, and not as a visitor sends it.
+    		    if ((key.endsWith("_")) && (!key.equals("S_"))
+    			&& !(key.equals("W_") && request.params_.get(lkey) == null))
     		    {
     			String val = request.getParameter(lkey);
                         if (val == null)
