@@ -147,16 +147,6 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
     }
 
     public Connection getJdbcConnection() {
-	try {
-	    // A connection closed under this client is replaced through the pool and kept, also in
-	    // the store's table, so the store checks in the new one when the client ends.
-	    if ( (jdbcConn_ != null) && jdbcConn_.isClosed() ) {
-		jdbcConn_ = connectionPool_.reconnectDB(jdbcConn_, clientId_);
-		store_.getCnxPoolTable().put(clientId_, jdbcConn_);
-	    }
-	} catch (SQLException e) {
-	    trace.error("ESClient:getJdbcConnection reconnectDB failed ", e);
-	}
 	return jdbcConn_;
     }
 
@@ -388,12 +378,12 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 
 
     public void updateDB(String sql) throws SQLException {
-		connectionPool_.updateDB(sql,getJdbcConnection(),clientId_);
+		connectionPool_.updateDB(sql,jdbcConn_,clientId_);
     }
 
 
     public ResultSet queryDB(String sql) throws SQLException {
-		return connectionPool_.queryDB(sql,getJdbcConnection(),clientId_);
+		return connectionPool_.queryDB(sql,jdbcConn_,clientId_);
     }
 
     public ConnectionPool getConnectionPool() {

@@ -1,6 +1,8 @@
 package com.solvarel.db;
 
+import com.solvarel.base.ESClient;
 import com.solvarel.base.ESResultSet;
+import com.solvarel.base.ESStore;
 import com.solvarel.base.ESStoreManager;
 import com.solvarel.util.ConnectionPool;
 import com.solvarel.util.ESObject;
@@ -26,6 +28,7 @@ implements ConnectionPool, ESConnectionPoolMBean
   private int					 qryattempts_ = 1;
   private boolean				 reconnect_on_err_ = false;
   private ESDataSourceWrapper    dataSource_;
+  private String                 instanceName_;
   
   //************************************************************************
   //************************************************************************
@@ -36,6 +39,7 @@ implements ConnectionPool, ESConnectionPoolMBean
   {
     trace.debugDb  ("ESConnectionPool:setShopConfig set the shop config for this object");
     shopConfig_ = conf;
+    instanceName_ = instanceName;
 
 
     if (dataSource_ == null)
@@ -127,8 +131,18 @@ implements ConnectionPool, ESConnectionPoolMBean
       conn_.close();
     }
 
-    return dataSource_.getConnection(shopConfig_.getJdbcUser(), 
+    Connection c = dataSource_.getConnection(shopConfig_.getJdbcUser(), 
     						           shopConfig_.getJdbcPassword(),cn);
+    // The client named cn keeps the new connection, and its store checks it in when the
+    // client ends.
+    ESStore store = (ESStore)ESStoreManager.stores_.get(instanceName_);
+    ESClient client = (store == null) ? null : store.findClient(cn);
+    if (client != null)
+    {
+      client.setJdbcConnection(c);
+      store.getCnxPoolTable().put(cn, c);
+    }
+    return c;
   }
 
   //************************************************************************
