@@ -38,8 +38,8 @@ public class ESTableInsert extends ESObject implements ESAction {
         StringTokenizer st = new StringTokenizer(tableList,";");
         boolean found = false;
         while(st.hasMoreTokens()) {
-            String  tableName1 = st.nextToken();
-            if(found = tableName.equals(tableName1))
+            String  allowedTable = st.nextToken();
+            if(found = tableName.equals(allowedTable))
                 break;
         }
         if(!found) {

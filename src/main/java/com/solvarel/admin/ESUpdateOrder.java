@@ -98,8 +98,8 @@ public class ESUpdateOrder extends ESObject implements ESAction {
 	req.addParameter("PreviousState", oldStatus);
 	StringTokenizer st = new StringTokenizer(onChg, ",");
 	while (st.hasMoreTokens()) {
-	  String ntime = st.nextToken().trim();
-	  ESAction action = (ESAction) Class.forName(ntime).newInstance();
+	  String actionName = st.nextToken().trim();
+	  ESAction action = (ESAction) Class.forName(actionName).newInstance();
 	  action.processRequest(client, req, c, order);
 	}
       }

@@ -15,23 +15,23 @@ public class ESAffiliate extends ESDbObject
   public void addMiles(double miles) throws SQLException
   {
     String factor;
-    double adouble;
+    double factorValue;
     // A missing or unparsable "shop.affiliates.factor" falls back to a factor of 1, so miles are
     // then credited unchanged.
     factor = session_.getShopConfiguration().get("shop.affiliates.factor");
     if(factor == null)
-      adouble = 1;
+      factorValue = 1;
     else {
       try {
-        adouble = (Double.valueOf(factor)).doubleValue();
+        factorValue = (Double.valueOf(factor)).doubleValue();
       } catch(Exception e) {
         trace.error("ESAffiliate:addMiles Double exception",e);
-        adouble = 1;
+        factorValue = 1;
       }
     }
     // The product is floored before adding, e.g. factor 1.5 and 3 miles credit 4, not 4.5;
     // negative input lowers the total.
-    this.set("Miles",this.getDouble("Miles")+Math.floor(adouble*miles));
+    this.set("Miles",this.getDouble("Miles")+Math.floor(factorValue*miles));
   }
 
   public void saveChanges() throws SQLException

@@ -457,8 +457,8 @@ public class ESCart extends ESObject implements ESDataSet,ESDataTuple,Cart, ESCa
     return discountcode_;
   }
 
-  public void setDiscountCode(String trem) {
-    discountcode_ = trem;
+  public void setDiscountCode(String code) {
+    discountcode_ = code;
   }
 
   public String get(String name) throws SQLException {

@@ -219,9 +219,9 @@ class ESCartItem
 		it.setProdName(name);
 		it.setPrice(Double.valueOf(price).doubleValue());
 	    } 
-	    catch (NumberFormatException gl)
+	    catch (NumberFormatException e)
 	    {
-		cl.trace.error("ESCartItem:decode NumberFormatException Exception :", gl);
+		cl.trace.error("ESCartItem:decode NumberFormatException Exception :", e);
 	    }
 		
 	    return it;

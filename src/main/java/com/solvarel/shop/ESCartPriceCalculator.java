@@ -157,7 +157,7 @@ class ESCartPriceCalculator
 		    {
 			curweight = fi.getProductReader().getDouble("Weight") * ((double)fi.getQty());
 			totweight += curweight;
-		    } catch (Exception ge)
+		    } catch (Exception e)
 		    {
 			cl.trace.error("ESCartPriceCalculator:calculateShippingCost Warning: no Weight column in product table");
 		    }

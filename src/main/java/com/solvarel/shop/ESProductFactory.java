@@ -15,8 +15,8 @@ public class ESProductFactory extends ESObject implements ESDbObjectFactory {
 	String tabname_ = "EProduct";
 	String id_ = "ProdId";
 
-	public ESDbObject getDbObject(java.lang.String param1) throws java.sql.SQLException {
-		return getProduct(param1);
+	public ESDbObject getDbObject(java.lang.String key) throws java.sql.SQLException {
+		return getProduct(key);
 	}
 
 	public ESProduct getProduct(String prid) throws SQLException {
