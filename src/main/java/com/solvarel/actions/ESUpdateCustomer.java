@@ -66,7 +66,7 @@ public class ESUpdateCustomer extends ESObject implements ESAction {
 	mand = new String[1];
 	mand[0] = new String("Password");
       } else {
-	mand = (String[]) null;
+	mand = null;
       }
     }
     

@@ -413,7 +413,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 		if (template == null)
 			return;
 
-	    var md = new ESDynHtml(session_, null);
+	    ESDynHtml md = new ESDynHtml(session_, null);
 
 		String mailroot = session_.getShopConfiguration().getRootDir();
 
@@ -453,7 +453,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 		
 	private void emailManager(String manageremail) throws Exception
 	{
-	    var md = new ESDynHtml(session_, null);
+	    ESDynHtml md = new ESDynHtml(session_, null);
 	    String mailroot = session_.getShopConfiguration().getRootDir();
 	    String template = session_.getShopConfiguration().get("email.ManagerTemplate");
 
@@ -498,7 +498,7 @@ public class ESOrder extends ESDbObject implements ESDataSet, Order
 
 	private void logOrder(String templatename, String logname) throws Exception
 	{
-	    var md = new ESDynHtml(session_, null);
+	    ESDynHtml md = new ESDynHtml(session_, null);
 	    String mailroot = session_.getShopConfiguration().getRootDir();
 
 	    if ( !mailroot.endsWith(File.separator))
