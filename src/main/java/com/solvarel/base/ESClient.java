@@ -197,10 +197,10 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 
     }
 
-    public void clearCart(boolean deleteobj) throws SQLException {
+    public void clearCart(boolean expire) throws SQLException {
 	trace.debugClient("ESClient:clearCart");
 	if (cart_ != null) {
-	    cart_.clear(deleteobj);
+	    cart_.clear(expire);
 	}
     }
 

@@ -9,5 +9,5 @@ import java.util.Hashtable;
 public interface ESCookieMBean
 {
     public Hashtable getInfo();
-    public void setInfo(Hashtable info_);
+    public void setInfo(Hashtable info);
 }

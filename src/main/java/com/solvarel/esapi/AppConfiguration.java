@@ -41,11 +41,11 @@ public class AppConfiguration {
     }
 
     /**
-     * The fun argument is handed through unchanged and selects which administrator password is
+     * The user argument is handed through unchanged and selects which administrator password is
      * returned.
      */
-    public String getAdminPassword(String fun) {
-	return conf_.getAdminPassword(fun);
+    public String getAdminPassword(String user) {
+	return conf_.getAdminPassword(user);
     }
 
     public String getRootDir() {

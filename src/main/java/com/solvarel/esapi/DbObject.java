@@ -63,8 +63,8 @@ public class DbObject {
 	dbo_.setFromRequest(req.req_);
     }
 
-    public void addColumn(String colum, int tabixPos, String key) {
-	dbo_.addColumn(colum, tabixPos, key);
+    public void addColumn(String column, int type, String value) {
+	dbo_.addColumn(column, type, value);
     }
 
     /**

@@ -45,11 +45,11 @@ public class ServletRequest {
     }
 
     /**
-     * allowMoreParams is passed through to tell the delegate whether names outside the given list
-     * are accepted.
+     * listAll is passed through: with it the delegate returns every missing name, each followed by
+     * a comma, and without it only the first one.
      */
-    public String checkParameters(String[] names, boolean allowMoreParams) {
-	return req_.checkParameters(names, allowMoreParams);
+    public String checkParameters(String[] names, boolean listAll) {
+	return req_.checkParameters(names, listAll);
     }
 
     public Enumeration getParameterNames() {

@@ -3,7 +3,7 @@ package com.solvarel.util;
 
 public interface Cart {
 
-	public void setupCart(com.solvarel.util.Client p, com.solvarel.util.ESTrace trace) throws java.lang.Exception;
+	public void setupCart(com.solvarel.util.Client session, com.solvarel.util.ESTrace trace) throws java.lang.Exception;
 
 	public void open() throws java.sql.SQLException;
 
@@ -27,18 +27,18 @@ public interface Cart {
 
 	public void configure(java.util.Hashtable tab);
 
-	public java.lang.String addItem(java.lang.String param1, java.util.Hashtable param2, java.lang.String param3)
+	public java.lang.String addItem(java.lang.String productcode, java.util.Hashtable properties, java.lang.String className)
 			throws java.sql.SQLException;
 
 	public int getItemCount();
 
 	public int getLineCount();
 
-	public void setQty(java.lang.String param1, java.util.Hashtable param2, int param3);
+	public void setQty(java.lang.String productcode, java.util.Hashtable params, int quantity);
 
 	public void setQty(java.lang.String item, int qty);
 
-	public void setPrice(java.lang.String param1, double param2);
+	public void setPrice(java.lang.String key, double price);
 
 	public int getItemIndex();
 
@@ -62,15 +62,15 @@ public interface Cart {
 
 	public void empty() throws java.sql.SQLException;
 
-	public void empty(boolean clear_shopid) throws java.sql.SQLException;
+	public void empty(boolean expire) throws java.sql.SQLException;
 
-	public void clear(boolean clear_shopid) throws java.sql.SQLException;
+	public void clear(boolean expire) throws java.sql.SQLException;
 
-	public void empty(boolean clear_shopid, boolean clear_info) throws java.sql.SQLException;
+	public void empty(boolean expire, boolean keepordid) throws java.sql.SQLException;
 
 	public boolean isPreOrdered();
 
-	public com.solvarel.util.Order preOrder(com.solvarel.base.ESServletRequest param0) throws java.lang.Exception;
+	public com.solvarel.util.Order preOrder(com.solvarel.base.ESServletRequest request) throws java.lang.Exception;
 
 	public com.solvarel.util.Order getPreOrder();
 
@@ -92,13 +92,13 @@ public interface Cart {
 
 	public java.lang.String save() throws java.lang.Exception;
 
-	public void restore(java.lang.String str) throws java.lang.Exception;
+	public void restore(java.lang.String cartid) throws java.lang.Exception;
 
-	public java.lang.String getKey(java.lang.String param1, java.util.Hashtable param2);
+	public java.lang.String getKey(java.lang.String prodcode, java.util.Hashtable properties);
 
 	public java.lang.String encodeHeader();
 
-	public boolean decodeHeader(java.lang.String str) throws java.sql.SQLException;
+	public boolean decodeHeader(java.lang.String header) throws java.sql.SQLException;
 
 	public void finalize();
 }

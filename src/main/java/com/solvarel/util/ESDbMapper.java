@@ -11,11 +11,11 @@ import java.util.Properties;
 public class ESDbMapper extends ESObject implements ESDataTuple {
 	Hashtable tab_ = null;
 
-	public String getTable(String str) {
+	public String getTable(String table) {
 		try {
-			return get(str);
+			return get(table);
 		} catch (SQLException e) {
-			return str;
+			return table;
 		}
 	}
 

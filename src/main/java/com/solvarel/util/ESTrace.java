@@ -506,7 +506,7 @@ public class ESTrace implements ESTraceMBean
   public StringBuffer getOutput()
 	{
 		StringBuffer result 				= new StringBuffer();
-		RandomAccessFile tabileau 	= null;
+		RandomAccessFile outFile 	= null;
 		String content 							= null;
 		
 		if ( (this.out != null) && (this.out.compareTo("")!= 0) && (this.out.compareTo("out")!= 0) )
@@ -515,8 +515,8 @@ public class ESTrace implements ESTraceMBean
 				  {
 				    // RandomAccessFile.readLine maps each byte to one char, so non-ASCII text is
 				    // not decoded as UTF-8.
-				    tabileau = new RandomAccessFile(getOut(),"r");
-				    while ((content = tabileau.readLine()) != null)
+				    outFile = new RandomAccessFile(getOut(),"r");
+				    while ((content = outFile.readLine()) != null)
 				      {
 				    		result.append(content);
 				    		result.append("\n");
@@ -528,7 +528,7 @@ public class ESTrace implements ESTraceMBean
 				}
 			finally
 				{
-					try { if (tabileau != null) tabileau.close(); } catch (IOException e) {}
+					try { if (outFile != null) outFile.close(); } catch (IOException e) {}
 				}
 			}
 		return result;
