@@ -208,7 +208,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 
 	String cacheRS = null;
 	try {
-	    cacheRS = (String)getShopConfiguration().get("jdbc.cacheRS");
+	    cacheRS = getShopConfiguration().get("jdbc.cacheRS");
 	    if (cacheRS == null) return false;
 	    return cacheRS.trim().toLowerCase().equals("true");
 	} catch (Exception e) {
@@ -240,7 +240,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 	{
 
 	    try {
-		sqlencodesep_ = (String)getShopConfiguration().get("sqlencode.Separator");
+		sqlencodesep_ = getShopConfiguration().get("sqlencode.Separator");
 	    } catch (SQLException sqe) {
 		sqlencodesep_ = null;
 	    }
@@ -254,7 +254,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 	{
 
 	    try {
-		sqlencoderules_ = (String)getShopConfiguration().get("sqlencode.Substitutions");
+		sqlencoderules_ = getShopConfiguration().get("sqlencode.Substitutions");
 	    } catch (SQLException sqe) {
 		sqlencoderules_ = null;
 	    }
@@ -503,7 +503,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 	jdbcConn_ = jdbcConn;
 	connectionPool_ = connectionPool;
 
-	String qryattempts = (String)getShopConfiguration().get("jdbc.QryAttempts");
+	String qryattempts = getShopConfiguration().get("jdbc.QryAttempts");
 	if (qryattempts != null) {
 	    try {
 		qryattempts_ = Integer.parseInt(qryattempts);
@@ -511,7 +511,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 		qryattempts_ = 1;
 	    }
 	}
-	String reconn = (String)getShopConfiguration().get("jdbc.ReconnectOnError");
+	String reconn = getShopConfiguration().get("jdbc.ReconnectOnError");
 	if (reconn != null)
 	{
 	    setReconnect_on_err(reconn.equalsIgnoreCase("true"));
@@ -522,7 +522,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
 		(license.trim().length() == 19);
 	    if (!licensed_) licensed_ = checkTemporaryLic(license);
 	}
-	String noComment = (String)getShopConfiguration().get("internal.NoComment");
+	String noComment = getShopConfiguration().get("internal.NoComment");
 	if (noComment != null) {
 	    nocomment_ = noComment.equalsIgnoreCase("true");
 	}
@@ -537,7 +537,7 @@ public class ESClient extends ESObject implements ESTimer, Client, ESClientMBean
     	}
         timer_.start();
 
-	dbmapper_ = new ESDbMapper((String)(getShopConfiguration().get("shop.dbmapper")));
+	dbmapper_ = new ESDbMapper(getShopConfiguration().get("shop.dbmapper"));
 	dbmapper_.setTrace(trace);
 	cookie_ = new ESCookie(request,trace);
 	trace.debugClient("ESClient try to load the cart class");			   

@@ -242,7 +242,7 @@ public class ESServletOutputStream extends ESObject
 
 	public void insertFile(String file) {
 		// The file should be relative to the RootDir
-		String sRootDir = (client_ == null) ? "" : (String)client_.getShopConfiguration().getRootDir();
+		String sRootDir = (client_ == null) ? "" : client_.getShopConfiguration().getRootDir();
 		// With no client the root directory is empty, so the path becomes the separator followed
 		// by the file, which resolves from the filesystem root.
 		String sFile = "";

@@ -187,7 +187,7 @@ public class ESServletRequest extends ESObject
 		// Request names come first, then local names not already present, so a name in both is
 		// listed once.
 		for ( keys = params_.keys(); keys.hasMoreElements(); ) {
-			key = (String)keys.nextElement().toString();
+			key = keys.nextElement().toString();
 			if ( !v.contains(key) ) v.addElement(key);		
 		}
 		return v.elements();

@@ -180,7 +180,7 @@ public class ESStore extends ESObject implements Store, ESStoreMBean  {
 		ESClient client = (ESClient)clientPool_.remove(clientId); // we remove before to avoid concurrent accesses
 		try {
 			if ( client != null )  {
-				String keepPreOrders =  (String)client.getShopConfiguration().get("shop.KeepPreOrders");
+				String keepPreOrders =  client.getShopConfiguration().get("shop.KeepPreOrders");
                 boolean keep = false;
                 // Only a value of "true", ignoring case and spaces, keeps pre-orders; a missing
                 // one clears them.

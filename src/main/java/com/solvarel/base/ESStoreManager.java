@@ -110,9 +110,9 @@ public class ESStoreManager
 			Properties shopProps = new Properties();
 			// A name absent from the general properties uses the "default" store, then
 			// "SolvaRel", so unknown names share one store.
-			if ( general_.getProperty(storeName) == null ) storeName = (String)general_.getProperty("default");
+			if ( general_.getProperty(storeName) == null ) storeName = general_.getProperty("default");
 			if ( storeName == null ) storeName = "SolvaRel";
-			String scf = (String)general_.getProperty(storeName); 
+			String scf = general_.getProperty(storeName); 
 			// Without a per-store file, the general configuration file is also loaded as the shop
 			// properties.
 			if ( scf == null ) scf = conffile_;
@@ -142,7 +142,7 @@ public class ESStoreManager
 	 */
 	public static String getProperty(String key) { 
 		if ( general_ == null ) return null;
-		return (String)general_.getProperty(key); 
+		return general_.getProperty(key); 
 	}
 
 	public static Administration admin_;

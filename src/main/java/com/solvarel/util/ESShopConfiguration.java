@@ -602,7 +602,7 @@ public class ESShopConfiguration implements ESDataTuple, ESShopConfigurationMBea
         if(current != null)
             current_ = current;
 
-        jdbcConf_ = (Hashtable)new Hashtable();
+        jdbcConf_ = new Hashtable();
         new ESJdbcConf();
 
         // application offline message

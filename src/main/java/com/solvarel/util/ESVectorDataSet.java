@@ -14,14 +14,14 @@ public class ESVectorDataSet implements ESDataSet {
   ListIterator enum_;
   int type_ = 0,low_ = 0, high_ = -1;
 
-public ESVectorDataSet (int tup, Vector vec) {
+public ESVectorDataSet (int type, Vector vec) {
   super();
   data_ = vec;
-  type_ = tup;
+  type_ = type;
 }
 
 public ESVectorDataSet (Vector vec) {
-  this(0,vec);
+  this(DATATUPLE,vec);
 }
 
 /**
@@ -42,7 +42,7 @@ public boolean dataAvailable() throws SQLException {
 public ESDataTuple getTuple() throws SQLException {
   // Type 0 casts elements to ESDataTuple. Any other type wraps toString() under the key "value".
   if(!dataAvailable())return null;
-  if(type_ == 0) return (ESDataTuple)(enum_.next());
+  if(type_ == DATATUPLE) return (ESDataTuple)(enum_.next());
   ESSimpleDataTuple ret=new ESSimpleDataTuple();
   ret.put("value",enum_.next().toString());
   return ret;
