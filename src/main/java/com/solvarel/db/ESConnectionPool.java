@@ -85,19 +85,17 @@ implements ConnectionPool, ESConnectionPoolMBean
     {
       trace.debugDb ("ESConnectionPool:connectionDb new driver");
 
-      String                 jbdcUrl_ = shopConfig_.getJdbcUrl();
-      
       String                 preOpen  = shopConfig_.get("jdbc.PreOpen");
       
       // Optionally open and release one connection up front
       if (preOpen != null && preOpen.equalsIgnoreCase("true"))
       {
         trace.debugDb ("ESConnectionPool:connectionDb just get a connection");
-        Connection conn____ =  dataSource_.getConnection(shopConfig_.getJdbcUser(), 
+        Connection preConn =  dataSource_.getConnection(shopConfig_.getJdbcUser(), 
                 shopConfig_.getJdbcPassword(),cn_name);
                 
         trace.debugDb ("ESConnectionPool:connectionDb just release this connection (close)");
-	    conn____.close();
+	    preConn.close();
       }
 
       new_ = false;
@@ -157,7 +155,7 @@ implements ConnectionPool, ESConnectionPoolMBean
     trace.debugDb  ("ESConnectionPool:queryDb query the store's database");
 
     Statement stmt_;
-    SQLException lastErr__ = null;
+    SQLException lastErr = null;
 
     if (qryattempts_ < 1) qryattempts_ = 1;
 
@@ -215,11 +213,11 @@ implements ConnectionPool, ESConnectionPoolMBean
       }
       catch (SQLException e)
       {
-        lastErr__ = e;
+        lastErr = e;
       }
     }
 
-    if (lastErr__ != null) throw lastErr__;
+    if (lastErr != null) throw lastErr;
 
     throw new SQLException ("queryDB failed after " + qryattempts_ +
                                  " attempts");

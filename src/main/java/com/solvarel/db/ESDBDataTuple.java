@@ -29,8 +29,6 @@ public class ESDBDataTuple implements ESDataTuple
   //************************************************************************
   public String get (String colname) throws SQLException
   {
-    Object rv = null;
-
     String sv = null;
 
     // Cached values are keyed by the upper-cased column name

@@ -99,7 +99,6 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
 
 		if (r==0) {
     		if (conn!=null) conn.close();
-		ESSimpleConnection c=null;
 		roundTab.remove(i);		
 		}
 		count--;
@@ -113,9 +112,9 @@ public class ESDataSourceWrapper extends ESObject implements DataSourceWrapper, 
 	int minv=1000000;
 	int m=0;
 	for(int i=0;i<roundTab.size();i++) {
-	    int i2=((ESSimpleConnection)roundTab.get(i)).getCount();
-	    if (i2<minv) {
-		minv=i2;
+	    int clientCount=((ESSimpleConnection)roundTab.get(i)).getCount();
+	    if (clientCount<minv) {
+		minv=clientCount;
 		m=i;
 	    }
 	}

@@ -339,13 +339,13 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 	    params.addElement(c);
 	    return "?";
 	}
-	boolean f0 = !c.isNumeric();
-	return (f0?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+(f0?"'":"");
+	boolean quoted = !c.isNumeric();
+	return (quoted?"'":"")+(sqlencode_?sqlEncode(c.getString()):c.getString())+(quoted?"'":"");
     }
     
     String sqlEncode(String val) {
 	String sep = null;
-	String cfg_val2 = null;
+	String rules = null;
 	try {
 	    if (session_ != null)
 	       sep = session_.getShopConfiguration().get("sqlencode.Separator");
@@ -356,15 +356,15 @@ public class ESDbObject extends ESObject implements ESDataTuple {
 
 	try {
 	    if (session_ != null)
-	       cfg_val2 = session_.getShopConfiguration().get("sqlencode.Substitutions");
+	       rules = session_.getShopConfiguration().get("sqlencode.Substitutions");
 	} catch (SQLException e) {
-	    cfg_val2 = null;
+	    rules = null;
 	}
 
-	if (cfg_val2 == null) 
-	    cfg_val2 = "'='';\r=\" \";\n=\" \";";
+	if (rules == null) 
+	    rules = "'='';\r=\" \";\n=\" \";";
 
-	StringTokenizer st = new StringTokenizer(cfg_val2,sep);
+	StringTokenizer st = new StringTokenizer(rules,sep);
 	Hashtable conv = new Hashtable();
 	while (st.hasMoreTokens()) {
 	    StringTokenizer st2=
