@@ -19,27 +19,27 @@ public class ExpEval {
     double eval2 (ExpOperand oper) {
 
 	switch (oper.getOperator()) {
-	  case 1 :	// constant value; a string constant counts as true, giving 1
+	  case ExpParser.VALUE :	// constant value; a string constant counts as true, giving 1
 	    return oper.isStringValue() ? 1 : oper.getNumericValue();
 
-	  case 4 :	// power
+	  case ExpParser.EXP :	// power
 	    return Math.pow(
 			    eval2(oper.leftTerm()),
 			    eval2(oper.rightTerm()));
 
-	  case 5 :	// multiply
+	  case ExpParser.MULT :	// multiply
 	    return eval2(oper.leftTerm()) * eval2(oper.rightTerm());
 
-	  case 6 :	// divide
+	  case ExpParser.DIV :	// divide
 	    return eval2(oper.leftTerm()) / eval2(oper.rightTerm());
 
-	  case 7 :	// add
+	  case ExpParser.PLUS :	// add
 	    return eval2(oper.leftTerm()) + eval2(oper.rightTerm());
 
-	  case 8 :	// subtract
+	  case ExpParser.MINUS :	// subtract
 	    return eval2(oper.leftTerm()) - eval2(oper.rightTerm());
 
-	  case 9 : {	// and
+	  case ExpParser.AND : {	// and
 	    double l = eval2(oper.leftTerm());
 	    double r = eval2(oper.rightTerm());
 
@@ -50,7 +50,7 @@ public class ExpEval {
 		return 1;
 	  }
 
-	  case 10 : {	// or
+	  case ExpParser.OR : {	// or
 	    double l = eval2(oper.leftTerm());
 	    double r = eval2(oper.rightTerm());
 
@@ -60,10 +60,10 @@ public class ExpEval {
 		return 1;
 	  }
 
-	  case 11 :	// not
+	  case ExpParser.NOT :	// not
 	    return (eval2(oper.singleTerm()) == 0 ? 1 : 0);
 
-	  case 12 : {	// equal
+	  case ExpParser.EQUAL : {	// equal
 	    // If either side is a string constant, both are compared as strings; e.g. "5" equals the
 	    // number 5 only when the text matches the number's toString.
 	    if (oper.leftTerm().isStringValue() ||
@@ -76,7 +76,7 @@ public class ExpEval {
 		    ? 1 : 0);
 	  }
 
-	  case 13 : {	// not equal
+	  case ExpParser.DIFF : {	// not equal
 	    if (oper.leftTerm().isStringValue() ||
 		oper.rightTerm().isStringValue())
 		return ((oper.leftTerm().getStringValue().
@@ -86,23 +86,23 @@ public class ExpEval {
 		    ? 0 : 1);
 	  }
 
-	  case 14 :	// greater than
+	  case ExpParser.GT :	// greater than
 	    return (eval2(oper.leftTerm()) > eval2(oper.rightTerm())
 		    ? 1 : 0);
 
-	  case 15 :	// less than
+	  case ExpParser.LT :	// less than
 	    return (eval2(oper.leftTerm()) < eval2(oper.rightTerm())
 		    ? 1 : 0);
 
-	  case 16 :	// greater or equal
+	  case ExpParser.GE :	// greater or equal
 	    return (eval2(oper.leftTerm()) >= eval2(oper.rightTerm())
 		    ? 1 : 0);
 
-	  case 17 :	// less or equal
+	  case ExpParser.LE :	// less or equal
 	    return (eval2(oper.leftTerm()) <= eval2(oper.rightTerm())
 		    ? 1 : 0);
 
-	  case 18 :	// unary minus
+	  case ExpParser.UMINUS :	// unary minus
 	    return - eval2(oper.singleTerm());
 
 	  // Operator codes that are not listed here evaluate to 0.

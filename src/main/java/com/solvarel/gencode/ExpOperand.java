@@ -34,7 +34,7 @@ public class ExpOperand {
     }
 
     public boolean isStringValue() {	// True for a string constant
-    return (operator_ == 1 &&
+    return (operator_ == ExpParser.VALUE &&
 	    valuetype_ == 1);
     }
 
@@ -53,13 +53,13 @@ public class ExpOperand {
     public String toString() {
 	StringBuffer buf = new StringBuffer();
 
-	if (operator_ != 1)
+	if (operator_ != ExpParser.VALUE)
 	    buf.append("(" + ExpParser.opString(operator_) + " ");
 	if (left_ != null)
 	    buf.append(left_.toString() + " ");
 	if (right_ != null)
 	    buf.append(right_.toString());
-	if (operator_ != 1)
+	if (operator_ != ExpParser.VALUE)
 	    buf.append(")");
 
 	return buf.toString();
@@ -72,13 +72,13 @@ public class ExpOperand {
     }
 
     public ExpOperand(String str) {
-	operator_ = 1;
+	operator_ = ExpParser.VALUE;
 	left_ = str;
 	valuetype_ = 1;
     }
 
     public ExpOperand(Double d) {
-	operator_ = 1;
+	operator_ = ExpParser.VALUE;
 	left_ = d;
     }
 }

@@ -74,7 +74,7 @@ public class ExpParser {
 	public ExpOperand
 	buildFormula(int level) throws IOException {
 		int token;
-		int term = -1;
+		int lastPrecedence = -1;
 
 		if (str_ == null) {
 			return null;
@@ -88,9 +88,9 @@ public class ExpParser {
 				break;
 			}
 			if (token != OPAR) {
-				// term is the precedence of the last operator pushed. A higher precedence operator
-				// is stacked, so in 1+2*3 the * waits above the +.
-				if (token == VALUE ||  getPrecedence(token) > term) {
+				// lastPrecedence is the precedence of the last operator pushed. A higher precedence
+				// operator is stacked, so in 1+2*3 the * waits above the +.
+				if (token == VALUE ||  getPrecedence(token) > lastPrecedence) {
 
 					if (token == VALUE) {
 						if (currentValueType_ == 0) {
@@ -102,7 +102,7 @@ public class ExpParser {
 					}
 					else {
 						stack_.push(new Integer(token));
-						term = getPrecedence(token);
+						lastPrecedence = getPrecedence(token);
 					}
 				}
                 else {
@@ -129,7 +129,7 @@ public class ExpParser {
 					}
 
 					stack_.push(new Integer(token));
-					term = getPrecedence(token);
+					lastPrecedence = getPrecedence(token);
 				}
 			}
 			else {
@@ -173,7 +173,7 @@ public class ExpParser {
 	public int getToken() throws IOException {
 		int c;
 
-		while (Character.isWhitespace(c = (int)str_.read()));
+		while (Character.isWhitespace(c = str_.read()));
 
 		if (c < 0) {
 			str_.close();
