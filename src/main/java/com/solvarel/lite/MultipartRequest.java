@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpUtils;
 
@@ -56,11 +55,11 @@ public class MultipartRequest {
     return mRequest.getQueryString();
    }
    public String getRemoteAddr() {
-     return ( (ServletRequest)mRequest).getRemoteAddr();
+     return mRequest.getRemoteAddr();
    }
 
     public String getHeaderParameter(String name) {
-    return ( (ServletRequest)mRequest).getParameter(name);
+    return mRequest.getParameter(name);
    }
 
    public String getMultipartHeader(String name) {
@@ -136,23 +135,23 @@ public class MultipartRequest {
    }
 
    public String getRequestURL() {
-    return new String(HttpUtils.getRequestURL( ( (HttpServletRequest)mRequest)));
+    return new String(HttpUtils.getRequestURL(mRequest));
    }
 
    public String getScheme() {
-    return ( (ServletRequest)mRequest).getScheme();
+    return mRequest.getScheme();
    }
 
    public boolean isSecure() {
-    return ( (ServletRequest)mRequest).isSecure();
+    return mRequest.isSecure();
    }
 
    public String getServerName() {
-    return ( (ServletRequest)mRequest).getServerName();
+    return mRequest.getServerName();
    }
 
    public int getServerPort() {
-    return ( (ServletRequest)mRequest).getServerPort();
+    return mRequest.getServerPort();
    }
 
 // -------- Non-Public Methods
@@ -205,7 +204,7 @@ public class MultipartRequest {
       return null;
     }
 
-    byte[] block = new byte[ (int) blockSize];
+    byte[] block = new byte[blockSize];
     for (int ii = 0; ii < blockSize; ii++) {
       block[ii] = mDataBytes[fourthOffsetByte + ii];
     }
@@ -266,7 +265,7 @@ public class MultipartRequest {
     byte[] vlb = null;
 
     if (valueLen > 0) {
-      vlb = new byte[ (int) valueLen];
+      vlb = new byte[valueLen];
       for (int ii = 0; ii < vlb.length; ii++) {
         vlb[ii] = bl.getBlock()[ii + valueStart];
       }
@@ -346,7 +345,7 @@ public class MultipartRequest {
     DataBlock block = b;
 
     // Header Block
-    int headerLen = newString(block.getBlock()).indexOf(fEOLN + fEOLN) + (fEOLN + fEOLN).length();
+    int headerLen = newString(block.getBlock()).indexOf(fEmptyLine) + fEmptyLine.length();
     if (headerLen == -1) {
       return null;
     }
@@ -375,7 +374,7 @@ public class MultipartRequest {
 
     byte[] fileValue = null;
     String value = newString(block.getBlock());
-    int valueStart = value.indexOf(fEOLN + fEOLN) + (fEOLN + fEOLN).length(); //fEMptyLine
+    int valueStart = value.indexOf(fEmptyLine) + fEmptyLine.length(); //fEMptyLine
 
     if (valueStart == -1) {
       return null;
@@ -475,7 +474,7 @@ public class MultipartRequest {
     mDataString = newString(mDataBytes);
 
     // Calculate Boundary
-    contentType = ( (ServletRequest) mRequest).getContentType();
+    contentType = mRequest.getContentType();
     mBoundary = contentType.substring(contentType.lastIndexOf("=") + 1,
                                       contentType.length());
   }
