@@ -91,7 +91,6 @@ public class ParseLoader
         t.nextToken();
         if (!t.hasMoreTokens()) throw new Exception ("Syntax error: $COLUMN");
         String column = t.nextToken().trim();
-        int dot = 0;
         if (t.hasMoreTokens())
         {
           String tp = t.nextToken().trim();

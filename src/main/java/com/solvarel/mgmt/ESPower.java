@@ -24,8 +24,8 @@ public class ESPower extends ESObject implements ESAction {
    */
   public boolean processRequest(ESClient cl, 
                                 ESServletRequest req, 
-                                ESDynHtml res, 
-                                Object templatePath) throws Exception {
+                                ESDynHtml outputPage, 
+                                Object extra) throws Exception {
     ESStoreManager.getAdmin().getTrace().debugMgmt("ESPower:processRequest");
 
     //setup vars.

@@ -20,29 +20,29 @@ public class ESUpdateClient extends ESObject implements ESAction
         ESStoreManager.getAdmin().getTrace().debugMgmt("ESUpdateClient:processRequest");
         String key;
         if ((key=req.getParameter("shop"))==null) throw new Exception("ESUpdateClient Action: shop parameter undefined.");
-        String key2;
-        if ((key2=req.getParameter("client"))==null) throw new Exception("ESUpdateClient Action: client parameter undefined.");
+        String clientkey;
+        if ((clientkey=req.getParameter("client"))==null) throw new Exception("ESUpdateClient Action: client parameter undefined.");
         String adm;
         if ((adm=req.getParameter("adm"))==null) throw new Exception("ESUpdateClient Action: adm parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"adm",adm);
+        ESStoreManager.getAdmin().updateClient(clientkey,"adm",adm);
         String timeout;
         if ((timeout=req.getParameter("timeout"))==null) throw new Exception("ESUpdateClient Action: timeout parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"timeout",timeout);
+        ESStoreManager.getAdmin().updateClient(clientkey,"timeout",timeout);
         String sqlencodesep;
         if ((sqlencodesep=req.getParameter("sqlencodesep"))==null) throw new Exception("ESUpdateClient Action: sqlencodesep parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"sqlencodesep",sqlencodesep);
+        ESStoreManager.getAdmin().updateClient(clientkey,"sqlencodesep",sqlencodesep);
         String sqlencoderules;
         if ((sqlencoderules=req.getParameter("sqlencoderules"))==null) throw new Exception("ESUpdateClient Action: sqlencoderules parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"sqlencoderules",sqlencoderules);
+        ESStoreManager.getAdmin().updateClient(clientkey,"sqlencoderules",sqlencoderules);
         String reconnect;
         if ((reconnect=req.getParameter("reconnect"))==null) throw new Exception("ESUpdateClient Action: reconnect parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"reconnect",reconnect);
+        ESStoreManager.getAdmin().updateClient(clientkey,"reconnect",reconnect);
         String qryattempts;
         if ((qryattempts=req.getParameter("qryattempts"))==null) throw new Exception("ESUpdateClient Action: qryattempts parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"qryattempts",qryattempts);
+        ESStoreManager.getAdmin().updateClient(clientkey,"qryattempts",qryattempts);
         String nocomment;
         if ((nocomment=req.getParameter("nocomment"))==null) throw new Exception("ESUpdateClient Action: nocomment parameter undefined.");
-        ESStoreManager.getAdmin().updateClient(key2,"nocomment",nocomment);
+        ESStoreManager.getAdmin().updateClient(clientkey,"nocomment",nocomment);
         return true;
       }
 
